@@ -4,15 +4,18 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.core.content.FileProvider;
 
 import com.zenlavex.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +27,16 @@ public final class TestStorage {
     }
 
     public static File setUp() {
+        // FileProvider keeps the storage roots it read first, and each test has its own storage.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Environment.getExternalStorageDirectory();
     }

@@ -273,8 +273,8 @@ public class VideoListActivity extends AppCompatActivity {
             for (int i = 0; i < allVideos.size(); i++) {
                 // A null folderName matches nothing, which shows the empty-state layout.
                 if (folderName != null && folderName.equals(allVideos.get(i).getFolderName())) {
-                    // Only type, id, title, path, date and duration are copied. The bucket name,
-                    // resolution and size are not carried into this list.
+                    // Only type, id, title, path, date, duration and size are copied. The bucket
+                    // name and resolution are not carried into this list.
                     VideoItem videoItem = new VideoItem();
                     videoItem.setType(1);
                     videoItem.setId(allVideos.get(i).getId());
@@ -282,6 +282,7 @@ public class VideoListActivity extends AppCompatActivity {
                     videoItem.setPath(allVideos.get(i).getPath());
                     videoItem.setDate(allVideos.get(i).getDate());
                     videoItem.setDuration(allVideos.get(i).getDuration());
+                    videoItem.setSize(allVideos.get(i).getSize());
                     folderVideos.add(videoItem);
                 }
             }

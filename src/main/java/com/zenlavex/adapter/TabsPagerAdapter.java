@@ -4,16 +4,16 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.zenlavex.fragment.HandlerHolder;
-import com.zenlavex.fragment.HiddenFragment;
-import com.zenlavex.fragment.VideoFragment;
+import com.zenlavex.videolist.HandlerHolder;
+import com.zenlavex.videolist.FileScanFragment;
+import com.zenlavex.videolist.VideoListFragment;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class TabsPagerAdapter extends i {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     Activity activity;
 
@@ -33,16 +33,16 @@ public class TabsPagerAdapter extends i {
 
 
         // Any index other than 1 or 2 falls through to the video tab, so index 0 and any
-        // out-of-range index both give VideoFragment.
+        // out-of-range index both give VideoListFragment.
         if(i==1){
             return new HandlerHolder(activity);
         }else if(i==2){
 
-            return new HiddenFragment(activity);
+            return new FileScanFragment(activity);
 
         }else{
 
-            return new VideoFragment(activity);
+            return new VideoListFragment(activity);
 
         }
 

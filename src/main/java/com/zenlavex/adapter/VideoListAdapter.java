@@ -31,14 +31,14 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.c.b.i;
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlavex.Activity.MainActivity;
 import com.zenlavex.Activity.VideoPlayerActivity;
 import com.zenlavex.MyApplication;
 import com.zenlavex.Utils.PrefsHelper;
-import com.zenlavex.ui.HandlerHolder;
+import com.zenlavex.videolist.HandlerHolder;
 import com.zenlavex.model.VideoItem;
 import com.zenlavex.hdvideo.hotvideos.videodownloader.R;
 
@@ -104,7 +104,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             // Binding runs later on the main thread, so the list can have shrunk by the time it
             // runs; the size and activity checks below guard against that gap.
             new Handler().post(new Runnable() {
@@ -137,10 +137,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             return;
                         }
 
-                        c_2.a(activity)
-                                .a(videos.get(position).getPath())
-                                .a(new e().b(i.a))
-                                .a(videoThumb);
+                        Glide.with(activity)
+                                .load(videos.get(position).getPath())
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .into(videoThumb);
                         videoName.setText(videos.get(position).getName());
                         videoSize.setText(formatSize(Long.parseLong(videos.get(position).getSize())));
                         // A duration that does not parse leaves the field showing whatever the
@@ -458,10 +458,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Remove from the data first, then notify, so the adapter never reports more items
                 // than the list holds.
                 videos.remove(position);
-                c(position);
-                a(position, videos.size());
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, videos.size());
                 // An empty message tells whoever owns the shared handler that the list changed.
-                HandlerHolder.handler.sendMessage(new Message());
+                HandlerHolder.refreshHandler.sendMessage(new Message());
             } catch (Exception e) {
 
             }
@@ -621,9 +621,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Removes the row at the recorded position, which is the item hidden from the popup
             // menu.
             videos.remove(position);
-            c(position);
-            a(position, videos.size());
-            HandlerHolder.handler.sendMessage(new Message());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, videos.size());
+            HandlerHolder.refreshHandler.sendMessage(new Message());
 
             try {
                 progressDialog.dismiss();

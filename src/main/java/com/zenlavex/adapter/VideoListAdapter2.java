@@ -33,8 +33,9 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.c.b.i;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlavex.Activity.HiddenVideoActivity;
 import com.zenlavex.Activity.MainActivity;
 import com.zenlavex.Activity.VideoPlayerActivity;
@@ -94,14 +95,14 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (((VideoItem)videoList.get(i)).getType() == 1) {
                             ((VideoItem)videoList.get(i)).setSelected(true);
                             MyApplication.selectedVideos.add(videoList.get(i));
-                            c(i);
+                            notifyItemChanged(i);
                         }
                     }
                 } else {
                     for (int i = 0; i < videoList.size(); i++) {
                         if (((VideoItem)videoList.get(i)).isSelected()) {
                             ((VideoItem)videoList.get(i)).setSelected(false);
-                            c(i);
+                            notifyItemChanged(i);
                         }
                     }
                     VideoListAdapter2.this.allSelected = false;
@@ -140,7 +141,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         // Only video rows are bound; ad rows keep their inflated layout unchanged.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 // Binding is posted to run later, so position is read when the runnable runs.
                 // Items removed in between can make it stale or out of range.
@@ -163,7 +164,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Typeface desc = Typeface.createFromAsset(activity.getAssets(), "fonts/Montserrat-Light.otf");
                         videoSize.setTypeface(desc);
                         videoDuration.setTypeface(desc);
-                        com.b.a.c_2.a(activity).a(videos.get(position).getPath()).a(new e().b(i.a)).a(videoImage);
+                        Glide.with(activity).load(videos.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoImage);
                         videoName.setText(videos.get(position).getName());
                         // getSize must hold a decimal string; a non-number throws here, because
                         // only the duration parse below is guarded.
@@ -421,8 +422,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 File fileToSpecificFolder;
                 // The original folder is looked up by file name alone, so two hidden videos with
                 // the same name share a single entry.
-                if (MainActivity.originalFolders != null && MainActivity.originalFolders.containsKey(hiddenVideos.get(i).getName())) {
-                    fileToSpecificFolder = new File(MainActivity.originalFolders.get(hiddenVideos.get(i).getName()));
+                if (MainActivity.hiddenPaths != null && MainActivity.hiddenPaths.containsKey(hiddenVideos.get(i).getName())) {
+                    fileToSpecificFolder = new File(MainActivity.hiddenPaths.get(hiddenVideos.get(i).getName()));
 
 
                 } else {
@@ -480,9 +481,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // An entry is dropped only after its copy succeeds, so a failed item keeps its
                     // original-folder mapping.
-                    if (MainActivity.originalFolders != null)
+                    if (MainActivity.hiddenPaths != null)
 
-                        MainActivity.originalFolders.remove(hiddenVideos.get(i).getName());
+                        MainActivity.hiddenPaths.remove(hiddenVideos.get(i).getName());
 
                     publishProgress(i);
                 } catch (IOException ex) {
@@ -528,15 +529,15 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             Toast.makeText(context, "UnHide videos successfully.", Toast.LENGTH_SHORT).show();
             MyApplication.selectedVideos.clear();
-            MyApplication.videosChanged = true;
+            MyApplication.refreshNeeded = true;
             // Only the item at position is removed, however many videos the task handled. This
             // matches the single-item call from the menu.
             videos.remove(position);
-            c(position);
+            notifyItemRemoved(position);
             // The range from position to the end is refreshed, so the positions captured by the
             // remaining rows stay correct.
-            a(position,videos.size());
-            MyApplication.videosChanged = true;
+            notifyItemRangeChanged(position,videos.size());
+            MyApplication.refreshNeeded = true;
             // The empty view is shown only when no items are left, and that count includes ad
             // rows.
             if(videos.size() > 0){

@@ -83,7 +83,7 @@ public class FileScanFragment extends Fragment {
             }
         });
 
-        NativeAdHelper nativeAdHelper = new NativeAdHelper(d());
+        NativeAdHelper nativeAdHelper = new NativeAdHelper(getActivity());
         adContainer = view.findViewById(R.id.adContainer);
         nativeAdContainer = view.findViewById(R.id.native_ad_container);
         if (nativeAdHelper.isNetworkAvailable()) {
@@ -151,7 +151,7 @@ public class FileScanFragment extends Fragment {
             if (f.isDirectory()) {
                 scanDirectory(f);
             } else if (f.getParentFile().isHidden() &&
-                    !(f.getAbsolutePath().contains(".vidplayer")) && f.getAbsolutePath().contains(".mp4") ||
+                    !(f.getAbsolutePath().contains(".vidplayer")) && (f.getAbsolutePath().contains(".mp4") ||
                     f.getAbsolutePath().contains(".3gp") ||
                     f.getAbsolutePath().contains(".avi") ||
                     f.getAbsolutePath().contains(".rmvb") ||
@@ -160,7 +160,7 @@ public class FileScanFragment extends Fragment {
                     f.getAbsolutePath().contains(".svi") ||
                     f.getAbsolutePath().contains(".m4v") ||
                     f.getAbsolutePath().contains(".mov") ||
-                    f.getAbsolutePath().contains(".mkv")) {
+                    f.getAbsolutePath().contains(".mkv"))) {
 
                 VideoItem videoItem = new VideoItem();
                 videoItem.setTitle(f.getName());

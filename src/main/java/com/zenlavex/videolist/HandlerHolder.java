@@ -85,7 +85,7 @@ public class HandlerHolder extends Fragment {
                 return false;
             }
         });
-        NativeAdHelper nativeAdHelper = new NativeAdHelper(d());
+        NativeAdHelper nativeAdHelper = new NativeAdHelper(getActivity());
         adContainer = view.findViewById(R.id.adContainer);
         nativeAdContainer = view.findViewById(R.id.native_ad_container);
         if (nativeAdHelper.isNetworkAvailable()) {

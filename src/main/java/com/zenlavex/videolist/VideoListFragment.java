@@ -66,8 +66,8 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Reload all three lists once when the application flagged a change
         if (MyApplication.refreshNeeded) {
             MyApplication.refreshNeeded = false;
@@ -98,7 +98,7 @@ public class VideoListFragment extends Fragment {
                 return false;
             }
         });
-        NativeAdHelper nativeAdHelper = new NativeAdHelper(d());
+        NativeAdHelper nativeAdHelper = new NativeAdHelper(getActivity());
         adContainer = view.findViewById(R.id.adContainer);
         nativeAdContainer = view.findViewById(R.id.native_ad_container);
         if (nativeAdHelper.isNetworkAvailable()) {
