@@ -25,29 +25,30 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.a.d;
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e.c.h;
-import com.google.android.exoplayer2.e.d.a_2;
-import com.google.android.exoplayer2.e.g;
-import com.google.android.exoplayer2.e.i;
-import com.google.android.exoplayer2.e.n;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.c;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i.t;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.zenlavex.Utils.Constants;
-import com.zenlavex.Utils.PrefUtils;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import com.zenlavex.Utils.PrefKeys;
+import com.zenlavex.Utils.PrefsHelper;
 import com.zenlavex.hdvideo.hotvideos.videodownloader.R;
 import com.zenlavex.model.VideoItem;
-import com.zenlavex.player.EventLogger;
 import com.zenlavex.player.TrackSelectionHelper;
 
 import java.net.CookieHandler;
@@ -56,9 +57,9 @@ import java.net.CookiePolicy;
 import java.util.ArrayList;
 import java.util.UUID;
 
-public class VideoPlayerActivity extends AppCompatActivity implements View.OnClickListener, f_2.a, com.google.android.exoplayer2.ui.a.c {
+public class VideoPlayerActivity extends AppCompatActivity implements View.OnClickListener, Player.EventListener, com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener {
     boolean landscape = true;
-    private static final k bandwidthMeter = new k();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static final CookieManager cookieManager = new CookieManager();
 
     static {
@@ -77,12 +78,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     static ArrayList<VideoItem> videoList;
     Uri uri;
     private Handler mainHandler;
-    private f.a dataSourceFactory;
-    private c trackSelector;
-    private s player;
+    private DataSource.Factory dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
+    private DrmSessionManager drmSessionManager;
+    private SimpleExoPlayer player;
     private TrackSelectionHelper trackSelectionHelper;
     private EventLogger eventLogger;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private LinearLayout controlsRoot;
     private ImageButton audioButton;
     private ImageButton textButton;
@@ -122,7 +124,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 case 3: {
                     // apply the seek collected during the gesture
                     if (pendingSeekPosition >= 0) {
-                        playerView.getPlayer().a((long) (int) pendingSeekPosition);
+                        playerView.getPlayer().seekTo((long) (int) pendingSeekPosition);
                         pendingSeekPosition = -1;
                     }
                     break;
@@ -138,7 +140,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             }
         }
     };
-    private n lastTrackGroups;
+    private TrackGroupArray lastTrackGroups;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -205,7 +207,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
         playerView.requestFocus();
 
@@ -249,7 +251,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
-        if (t.a_4 > 17) {
+        if (Util.SDK_INT > 17) {
             initializePlayer();
         }
     }
@@ -258,9 +260,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         // onPause releases the player and sets it to null, and a pause/resume cycle does not pass
-        // through onStart, so the null check is what rebuilds it here. When t.a_4 is 17 or less,
+        // through onStart, so the null check is what rebuilds it here. When Util.SDK_INT is 17 or less,
         // the player is only ever built here.
-        if (t.a_4 <= 17 || player == null) {
+        if (Util.SDK_INT <= 17 || player == null) {
             initializePlayer();
         }
     }
@@ -290,10 +292,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         if (player != null) {
             // The window index and position kept here are what initializePlayer seeks to when it
             // rebuilds the player after a resume.
-            currentIndex = player.h();
-            savedPosition = player.j();
-            player.c();
-            player.d();
+            currentIndex = player.getCurrentWindowIndex();
+            savedPosition = player.getCurrentPosition();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -310,27 +312,27 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        playerView.a();
-        return super.dispatchKeyEvent(event) || playerView.a(event);
+        playerView.showController();
+        return super.dispatchKeyEvent(event) || playerView.dispatchMediaKeyEvent(event);
     }
 
     @Override
     public void onClick(View view) {
         // Dialogs open only once mapped track info exists. The tag holds the renderer index set in
         // updateTrackButtons.
-        if (trackSelector.a() != null) {
+        if (trackSelector.getCurrentMappedTrackInfo() != null) {
             if (view.getId() == R.id.btnAudio) {
-                trackSelectionHelper.showSelectionDialog(this, "Audio", trackSelector.a(), (Integer) view.getTag());
+                trackSelectionHelper.showSelectionDialog(this, "Audio", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
             } else if (view.getId() == R.id.btnVideo) {
-                trackSelectionHelper.showSelectionDialog(this, "Video", trackSelector.a(), (Integer) view.getTag());
+                trackSelectionHelper.showSelectionDialog(this, "Video", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
             } else if (view.getId() == R.id.btnText) {
-                trackSelectionHelper.showSelectionDialog(this, "Text", trackSelector.a(), (Integer) view.getTag());
+                trackSelectionHelper.showSelectionDialog(this, "Text", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
             }
         }
     }
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         controlsRoot.setVisibility(visibility);
         ratioButton.setVisibility(visibility);
         rotationLockButton.setVisibility(visibility);
@@ -343,10 +345,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             // The player and its helpers are created only when none exists. A source reload alone
             // reuses the existing player.
             if (needNewPlayer) {
-                com.google.android.exoplayer2.g.a.a_2 original = new com.google.android.exoplayer2.g.a.a_2(bandwidthMeter);
-                trackSelector = new c(original);
+                AdaptiveTrackSelection.Factory original = new AdaptiveTrackSelection.Factory();
+                trackSelector = new DefaultTrackSelector(original);
                 trackSelectionHelper = new TrackSelectionHelper(trackSelector, original);
-                com.google.android.exoplayer2.drm.c<com.google.android.exoplayer2.drm.f> drmSessionManager = null;
+                drmSessionManager = null;
                 lastTrackGroups = null;
                 eventLogger = new EventLogger(trackSelector);
 
@@ -357,22 +359,20 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     String[] keyRequestPropertiesArray = intent.getStringArrayExtra("drm_key_request_properties");
                     try {
                         drmSessionManager = createDrmSessionManager(drmSchemeUuid, drmLicenseUrl,keyRequestPropertiesArray);
-                    } catch (com.google.android.exoplayer2.drm.k drmException) {
-                        showToastResource(t.a_4 < 18 ? R.string.error_drm_not_supported
-                                : drmException.a == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
+                    } catch (com.google.android.exoplayer2.drm.UnsupportedDrmException drmException) {
+                        showToastResource(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
+                                : drmException.reason == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
                         // Returns before any player is created, so player stays null.
                         return;
                     }
                 }
 
-                player = g_2.a(new d_2(this, drmSessionManager, 2), trackSelector);
-                player.a(this);
-                player.a((f_2.a) eventLogger);
-                player.a((d) eventLogger);
-                player.a((com.google.android.exoplayer2.video.e) eventLogger);
-                player.a((com.google.android.exoplayer2.metadata.e.a) eventLogger);
+                player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(2))
+                        .setTrackSelector(trackSelector).build();
+                player.addListener(this);
+                player.addAnalyticsListener(eventLogger);
                 playerView.setPlayer(player);
-                player.a(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
             }
             if (needNewPlayer || needSourceReload) {
                 // A source is only built for the action "New". needSourceReload is still cleared
@@ -383,20 +383,20 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     videoNameView.setText(fileName);
                     // Every list entry becomes a source so the player can move through the whole
                     // list. A single entry is used as is, without wrapping.
-                    i[] mediaSources = new i[videoList.size()];
+                    MediaSource[] mediaSources = new MediaSource[videoList.size()];
                     for (int i = 0; i < videoList.size(); i++) {
                         mediaSources[i] = buildMediaSource(Uri.parse(videoList.get(i).getPath()));
                     }
-                    i mediaSource = mediaSources.length == 1 ? mediaSources[0]
-                            : new com.google.android.exoplayer2.e.d_2(mediaSources);
-                    player.a(mediaSource, false, false);
+                    MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                            : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
+                    player.prepare(mediaSource, false, false);
                     // A currentIndex of 0 or more means a position was kept by onPause or restored
                     // from state. Otherwise playback starts at the intent's position with no start
                     // offset.
                     if (currentIndex >= 0) {
-                        player.a(currentIndex, savedPosition);
+                        player.seekTo(currentIndex, savedPosition);
                     } else {
-                        player.a(position, -9223372036854775807L);
+                        player.seekTo(position, -9223372036854775807L);
                     }
                 }
                 needSourceReload = false;
@@ -407,52 +407,56 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private i buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         this.uri = uri;
-        // Codes 0 to 3 are handled. Any other code throws, and initializePlayer catches it.
-        int type = t.b(uri);
+        // Codes 0 to 2 and 4 (other; 3 is RTSP) are handled. Any other code throws, and
+        // initializePlayer catches it.
+        int type = Util.inferContentType(uri);
         switch (type) {
             case 0: // DASH
-                return new com.google.android.exoplayer2.e.b.c(uri, buildHttpDataSourceFactory(false),
-                        new com.google.android.exoplayer2.e.b.f.a(dataSourceFactory), mainHandler, eventLogger);
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
+                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory),
+                        buildHttpDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case 1: // SmoothStreaming
-                return new com.google.android.exoplayer2.e.d.d(uri, buildHttpDataSourceFactory(false),
-                        new a_2.a(dataSourceFactory), mainHandler, eventLogger);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                        new DefaultSsChunkSource.Factory(dataSourceFactory), buildHttpDataSourceFactory(false))
+                        .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case 2: // HLS
-                return new h(uri, dataSourceFactory, mainHandler, eventLogger);
-            case 3: // other
-                return new g(uri, dataSourceFactory, new c_2(), mainHandler,
-                        eventLogger);
+                return new HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager)
+                        .createMediaSource(MediaItem.fromUri(uri));
+            case 4: // other
+                return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                        .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
         }
     }
 
-    private com.google.android.exoplayer2.drm.c<com.google.android.exoplayer2.drm.f> createDrmSessionManager(UUID uuid,
-            String licenseUrl, String[] keyRequestPropertiesArray) throws com.google.android.exoplayer2.drm.k {
-        if (t.a_4 < 18) {
+    private DrmSessionManager createDrmSessionManager(UUID uuid,
+            String licenseUrl, String[] keyRequestPropertiesArray) throws com.google.android.exoplayer2.drm.UnsupportedDrmException {
+        if (Util.SDK_INT < 18) {
             return null;
         }
-        com.google.android.exoplayer2.drm.h drmCallback =
-                new com.google.android.exoplayer2.drm.h(licenseUrl, buildHttpDataSourceFactory(false));
+        com.google.android.exoplayer2.drm.HttpMediaDrmCallback drmCallback =
+                new com.google.android.exoplayer2.drm.HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(false));
         if (keyRequestPropertiesArray != null) {
             // The array holds key/value pairs. Stopping at length - 1 skips a trailing key with no
             // value. For example, with length 5 the pairs are (0,1) and (2,3), and index 4 is
             // ignored.
             for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
-                drmCallback.a(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);
+                drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);
             }
         }
-        return new com.google.android.exoplayer2.drm.a<>(uuid, com.google.android.exoplayer2.drm.g.a(uuid), drmCallback,
-                null, mainHandler, eventLogger);
+        return new com.google.android.exoplayer2.drm.DefaultDrmSessionManager(uuid, com.google.android.exoplayer2.drm.FrameworkMediaDrm.newInstance(uuid), drmCallback,
+                null);
     }
 
     @Override
     public void onBackPressed() {
-        // The path of the item now playing is stored under LAST_PLAYED_PATH before the player is
+        // The path of the item now playing is stored under lastPlayedPathKey before the player is
         // released.
-        PrefUtils.putString(this, Constants.LAST_PLAYED_PATH, videoList.get(player.h()).getPath());
+        PrefsHelper.putString2(this, PrefKeys.lastPlayedPathKey, videoList.get(player.getCurrentWindowIndex()).getPath());
         releasePlayer();
         super.onBackPressed();
     }
@@ -460,9 +464,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void releasePlayer() {
         if (player != null) {
             // The play/pause state is kept so the rebuilt player starts in the same state.
-            playWhenReady = player.b();
+            playWhenReady = player.getPlayWhenReady();
             saveResumeState();
-            player.d();
+            player.release();
             player = null;
             trackSelector = null;
             trackSelectionHelper = null;
@@ -471,10 +475,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void saveResumeState() {
-        resumeWindow = player.h();
+        resumeWindow = player.getCurrentWindowIndex();
         // A negative position is stored as 0. When the condition is false, the "no position"
         // marker is kept instead.
-        resumePosition = player.l() ? Math.max(0, player.j())
+        resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition())
                 : -9223372036854775807L;
     }
 
@@ -483,20 +487,20 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         resumePosition = -9223372036854775807L;
     }
 
-    private f.a buildDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return ((com.zenlavex.MyApplication) getApplication()).buildDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
-    private q.b buildHttpDataSourceFactory(boolean useBandwidthMeter) {
+    private HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
         return ((com.zenlavex.MyApplication) getApplication()).buildHttpDataSourceFactory(useBandwidthMeter ? bandwidthMeter
                 : null);
     }
 
     @Override
-    public void a(boolean isLoading) {}
+    public void onLoadingChanged(boolean isLoading) {}
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // State 4 forces the custom controls visible.
         if (playbackState == 4) {
             showControls();
@@ -505,34 +509,34 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void p_() {
+    public void onPositionDiscontinuity(int reason) {
         if (needSourceReload) {
             saveResumeState();
         }
     }
 
     @Override
-    public void a(e_2 e) {
+    public void onPlayerError(ExoPlaybackException e) {
         String errorString = null;
-        if (e.a_4 == 1) {
-            Exception cause = e.b();
-            if (cause instanceof com.google.android.exoplayer2.d.b.a) {
-                com.google.android.exoplayer2.d.b.a decoderInitializationException =
-                        (com.google.android.exoplayer2.d.b.a) cause;
-                if (decoderInitializationException.c == null) {
+        if (e.type == 1) {
+            Exception cause = e.getRendererException();
+            if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                        (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                if (decoderInitializationException.codecInfo == null) {
                     if (decoderInitializationException.getCause()
-                            instanceof com.google.android.exoplayer2.d.d.b) {
+                            instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.b) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString = getString(R.string.error_no_secure_decoder,
-                                decoderInitializationException.a);
+                                decoderInitializationException.mimeType);
                     } else {
                         errorString = getString(R.string.error_no_decoder,
-                                decoderInitializationException.a);
+                                decoderInitializationException.mimeType);
                     }
                 } else {
                     errorString = getString(R.string.error_instantiating_decoder,
-                            decoderInitializationException.c);
+                            decoderInitializationException.codecInfo.name);
                 }
             }
         }
@@ -553,21 +557,21 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.t timeline, Object manifest) {
+    public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, int reason) {
     }
 
     @Override
-    public void a(n trackGroups, com.google.android.exoplayer2.g.h trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         updateTrackButtons();
         // The unsupported video and audio warnings are shown once for each new track-group object,
         // not on every selection change.
         if (trackGroups != lastTrackGroups) {
-            com.google.android.exoplayer2.g.e.a mappedTrackInfo = trackSelector.a();
+            com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                if (mappedTrackInfo.c(2) == 1) {
+                if (mappedTrackInfo.getTypeSupport(2) == 1) {
                     showToastResource(R.string.error_unsupported_video);
                 }
-                if (mappedTrackInfo.c(1) == 1) {
+                if (mappedTrackInfo.getTypeSupport(1) == 1) {
                     showToastResource(R.string.error_unsupported_audio);
                 }
             }
@@ -576,7 +580,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.n playbackParameters) {}
+    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {}
 
     private void updateTrackButtons() {
         // All buttons are hidden first so that buttons for renderers no longer present do not stay
@@ -587,18 +591,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         if (player == null) {
             return;
         }
-        com.google.android.exoplayer2.g.e.a trackInfo = trackSelector.a();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
 
         // Renderers with no track groups are skipped. If several renderers share a type, the last
         // index fills that button's tag.
-        for (int i = 0; i < trackInfo.a; i++) {
-            if (trackInfo.a(i).b == 0) {
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+            if (trackInfo.getTrackGroups(i).length == 0) {
                 continue;
             }
-            switch (player.a(i)) {
+            switch (player.getRendererType(i)) {
                 case 2: {
                     videoButton.setTag(i);
                     videoButton.setOnClickListener(this);
@@ -624,14 +628,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private static boolean isBehindLiveWindow(e_2 e) {
-        if (e.a_4 != 0) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException e) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         // The whole cause chain is walked because the matching exception may be wrapped.
         while (cause != null) {
-            if (cause instanceof com.google.android.exoplayer2.e.b_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -711,8 +715,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void seekBy(float deltaRatio){
-        long currentPosition = playerView.getPlayer().j();
-        long duration = playerView.getPlayer().i();
+        long currentPosition = playerView.getPlayer().getCurrentPosition();
+        long duration = playerView.getPlayer().getDuration();
         // The seek range is the smaller of 100 s and the time left to the end, in either
         // direction. For example, at 60 s in a 30 min video, half a screen width to the right
         // gives 0.5 × 100000 = 50000 ms, so the target is 110 s and "+50s" is shown.
