@@ -220,7 +220,7 @@ public class SplashActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                openNextScreen();
             }
         }) {
             @Override

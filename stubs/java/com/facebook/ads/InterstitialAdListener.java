@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Audience Network SDK's InterstitialAdListener. It does no network, and every
+ * ad load through these stand-ins fails, so only onError is ever called.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
