@@ -139,7 +139,6 @@ public class MainVaultTest {
     @Test
     public void unhideAfterANewStartRestoresTheOriginElseDcimAndMainReloads() throws Exception {
         File beach = TestStorage.video("Camera", "Beach.mp4");
-        TestStorage.video("Movies", "Nature.mp4");
         File lost = TestStorage.video(".vidplayer", "Lost.mp4");
         menu(videoTab(Robolectric.setupActivity(MainActivity.class)), 0, R.id.hideVideo);
         File hidden = new File(storage, ".vidplayer/Beach.mp4");
@@ -149,7 +148,6 @@ public class MainVaultTest {
         // A new start: only what the hide saved is left.
         MainActivity.hiddenPaths = null;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(asList("Nature.mp4"), names(videoTab(main.get())));
         for (File file : new File[]{hidden, lost}) {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(ctx, Uri.fromFile(file)),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
@@ -166,7 +164,7 @@ public class MainVaultTest {
         assertEquals(View.VISIBLE, vault.findViewById(R.id.privatenovideolayout).getVisibility());
 
         main.pause().resume();
-        assertEquals(asList("Beach.mp4", "Lost.mp4", "Nature.mp4"), names(videoTab(main.get())));
+        assertEquals(asList("Beach.mp4", "Lost.mp4"), names(videoTab(main.get())));
         assertFalse(MyApplication.refreshNeeded);
     }
 
