@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,8 +58,6 @@ public class MainVaultTest {
     @Before
     public void setUp() throws Exception {
         storage = TestStorage.setUp();
-        // Background work runs at once, its results reach the views when the looper idles.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After

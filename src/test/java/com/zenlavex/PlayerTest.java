@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -53,7 +52,6 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         TestStorage.setUp();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         files[0] = TestStorage.video("Camera", "Beach.mp4");
         files[1] = TestStorage.video("Camera", "Birthday.mp4");
         files[2] = TestStorage.video("Movies", "Nature.mp4");

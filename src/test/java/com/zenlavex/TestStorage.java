@@ -10,6 +10,7 @@ import com.zenlavex.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +36,8 @@ public final class TestStorage {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Background work runs at once, its results reach the views when the looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,8 +60,6 @@ public class VideoListsTest {
     @Before
     public void setUp() throws Exception {
         storage = TestStorage.setUp();
-        // Background work runs at once, its results reach the views when the looper idles.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
