@@ -50,10 +50,6 @@ public class MaterialLockView extends View {
     private float fingerX, fingerY;
     private boolean drawing;
 
-    public MaterialLockView(Context context) {
-        this(context, null);
-    }
-
     public MaterialLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pathPaint.setStyle(Paint.Style.STROKE);
