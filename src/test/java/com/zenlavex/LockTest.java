@@ -66,9 +66,11 @@ public class LockTest {
     }
 
     @Test
-    public void securityQuestionRefusesEmptyAnswerThenSavesAndOpensPasswordChange() {
+    public void securityQuestionRefusesEmptyAnswerThenSavesTheLastChosenAndOpensPasswordChange() {
         SecurityQuestion activity = Robolectric.setupActivity(SecurityQuestion.class);
         Spinner spinner = activity.findViewById(R.id.spinner1);
+        spinner.setSelection(1);
+        shadowOf(getMainLooper()).idle();
         spinner.setSelection(2);
         shadowOf(getMainLooper()).idle();
         activity.findViewById(R.id.btn_submit).performClick();

@@ -79,7 +79,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
         selectedQuestion = (String) parent.getItemAtPosition(pos);
         if (selectedQuestion.equalsIgnoreCase(getResources().getString(R.string.spinner_hint))) {
             PrefsHelper.putString2(getApplicationContext(), PrefKeys.securityQuestionKey, null);
-        } else if (PrefsHelper.getString2(getApplicationContext(), PrefKeys.securityQuestionKey) == null) {
+        } else {
             PrefsHelper.putString2(getApplicationContext(), PrefKeys.securityQuestionKey, selectedQuestion);
         }
     }
