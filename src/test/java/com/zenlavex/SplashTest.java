@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+
 import com.zenlavex.Activity.MainActivity;
 import com.zenlavex.Activity.PatternLoakActivity;
 import com.zenlavex.Activity.SplashActivity;
@@ -19,6 +23,8 @@ import com.zenlavex.Utils.PrefKeys;
 import com.zenlavex.Utils.PrefsHelper;
 import com.zenlavex.hdvideo.hotvideos.videodownloader.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +34,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -81,6 +91,40 @@ public class SplashTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Answers the splash's pending ad-id request with body, as the server would, then cancels it. */
+    private static void answer(SplashActivity activity, String body) throws Exception {
+        Field queue = SplashActivity.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Method deliver = StringRequest.class.getDeclaredMethod("deliverResponse", String.class);
+        deliver.setAccessible(true);
+        List<Request<?>> pending = new ArrayList<>();
+        ((RequestQueue) queue.get(activity)).cancelAll(request -> !pending.add(request));
+        deliver.invoke(pending.get(0), body);
+        ((RequestQueue) queue.get(activity)).cancelAll(request -> true);
+    }
+
+    @Test
+    public void adIdAnswerOpensTheLockWhenSetAndAnUnreadableOneStillMovesOn() throws Exception {
+        TestStorage.setUp();
+        network(true);
+        JSONObject ids = new JSONObject();
+        for (String key : new String[]{"admob_appid", "admob_banner", "admob_ineterstitial", "admob_native", "appnext_native",
+                "appnext_inter", "appnext_banner", "admob_reward", "fb_native", "fb_interstitial", "fb_nativeBanner", "privacy_policy"}) {
+            ids.put(key, "NA");
+        }
+        PrefsHelper.putBoolean(app, PrefKeys.isQuestionSetKey, true);
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).create().get();
+        answer(activity, new JSONObject().put("result", new JSONArray().put(ids)).toString());
+        assertEquals(PatternLoakActivity.class.getName(), next(activity));
+        assertEquals("SplashActivity", shadowOf(activity).getNextStartedActivity().getStringExtra("Activity"));
+
+        PrefsHelper.putBoolean(app, PrefKeys.isQuestionSetKey, false);
+        activity = Robolectric.buildActivity(SplashActivity.class).create().get();
+        answer(activity, "{}");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), next(activity));
+    }
+
     @Test
     public void lockSetOpensLockScreenFirst() {
         TestStorage.setUp();
@@ -110,6 +154,24 @@ public class SplashTest {
         assertArrayEquals(storage, again.requestedPermissions);
         assertEquals(1, again.requestCode);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void storageRefusedForGoodOrCancelClosesTheApp() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
+        activity.onRequestPermissionsResult(1, storage, denied);
+        assertTrue(activity.isFinishing());
+
+        activity = Robolectric.setupActivity(SplashActivity.class);
+        for (String permission : storage) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(1, storage, denied);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

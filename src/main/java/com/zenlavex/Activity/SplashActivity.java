@@ -138,7 +138,7 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The rationale dialog shows only when both permissions may still be
-                            // asked for; otherwise the screen stays as it is, with no way forward.
+                            // asked for; otherwise the app closes, as Cancel in the dialog does.
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 showPermissionDialog("You need to allow access to all the permissions", new DialogInterface.OnClickListener() {
                                     @Override
@@ -154,6 +154,7 @@ public class SplashActivity extends AppCompatActivity {
                                 return;
                             }
                         }
+                        finish();
                     }
                 }
 
@@ -165,7 +166,12 @@ public class SplashActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        finish();
+                    }
+                })
                 .create()
                 .show();
     }
@@ -205,16 +211,19 @@ public class SplashActivity extends AppCompatActivity {
                     privacyPolicyUrl = jsonArray.getJSONObject(0).getString("privacy_policy");
                     Log.d("Response", response);
                     // Ad setup runs only after all the fields above parsed; a missing key throws
-                    // JSONException and skips it.
+                    // JSONException, which skips it and moves on as the offline branch does.
                     if (!response.equals("")) {
                         // The SDK is set up with the app id that was just fetched, so it has to
                         // come before the interstitial load.
                         MobileAds.initialize(SplashActivity.this, admobAppId);
-                        showAdmobInterstitial(new Intent(SplashActivity.this, MainActivity.class));
+                        showAdmobInterstitial(PrefsHelper.getBoolean2(SplashActivity.this, PrefKeys.appLockKey)
+                                ? new Intent(SplashActivity.this, PatternLoakActivity.class).putExtra("Activity", "SplashActivity")
+                                : new Intent(SplashActivity.this, MainActivity.class));
 
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    openNextScreen();
                 }
             }
         }, new Response.ErrorListener() {
@@ -248,6 +257,12 @@ public class SplashActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         isVisible = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isVisible = true;
     }
 
     @Override
