@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
@@ -133,6 +134,18 @@ public class VideoListsTest {
         assertEquals(VideoListActivity.class.getName(), intent.getComponent().getClassName());
         VideoListActivity camera = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         assertEquals("Camera", ((TextView) camera.findViewById(R.id.headerTxt)).getText().toString());
+        assertEquals(asList("Beach", "Cake"), texts(camera.findViewById(R.id.privaterecyclerview), R.id.videoName));
+    }
+
+    @Test
+    public void folderListQueriesTheMediaStoreInItsBackgroundWorkNotOnOpening() throws Exception {
+        TestStorage.video("Camera", "Beach.mp4");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        VideoListActivity camera = Robolectric.buildActivity(VideoListActivity.class,
+                new Intent(ctx, VideoListActivity.class).putExtra("FolderName", "Camera")).setup().get();
+        TestStorage.video("Camera", "Cake.mp4");
+        background.forEach(Runnable::run);
         assertEquals(asList("Beach", "Cake"), texts(camera.findViewById(R.id.privaterecyclerview), R.id.videoName));
     }
 

@@ -195,7 +195,7 @@ public class VideoListActivity extends AppCompatActivity {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(mediaStoreVideoUri, projection, null, null, null);
 
-        // A null or empty cursor adds nothing; the cursor is closed only on this branch.
+        // A null or empty cursor adds nothing.
         if (cursor != null && cursor.moveToFirst()) {
 
             int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
@@ -239,6 +239,8 @@ public class VideoListActivity extends AppCompatActivity {
 
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -262,14 +264,14 @@ public class VideoListActivity extends AppCompatActivity {
                 progressDialog.setMessage("Please wait !");
                 progressDialog.show();
             }
-            // The MediaStore query runs here, in onPreExecute on the UI thread, so allVideos is
-            // full before doInBackground filters it.
-            loadVideos(activity, allVideos);
 
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // The MediaStore query runs here, off the UI thread, and fills allVideos before the
+            // loop filters it.
+            loadVideos(activity, allVideos);
             for (int i = 0; i < allVideos.size(); i++) {
                 // A null folderName matches nothing, which shows the empty-state layout.
                 if (folderName != null && folderName.equals(allVideos.get(i).getFolderName())) {
