@@ -1,6 +1,7 @@
 package com.zenlavex;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +71,8 @@ public class PlayerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    /** Taps the Video tab's row (sorted by name) and starts the player it asks for, once it has read the files. */
-    private void open(int row) throws InterruptedException {
+    /** Taps the Video tab's row (sorted by name) and returns the intent it starts the player with. */
+    private Intent tap(int row) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -79,9 +81,22 @@ public class PlayerTest {
                 list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.videoLayout).performClick();
             }
         }
-        controller = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         activity = controller.get();
         view = activity.findViewById(R.id.player_view);
+    }
+
+    /** Starts the player for the Video tab's row, once it has read the files. */
+    private void open(int row) throws InterruptedException {
+        start(tap(row));
+        ready();
+    }
+
+    private void ready() throws InterruptedException {
         player = view.getPlayer();
         for (int i = 0; i < 500 && player.getPlaybackState() != Player.STATE_READY; i++) {
             Thread.sleep(5);
@@ -116,6 +131,17 @@ public class PlayerTest {
         assertEquals(3, player.getCurrentTimeline().getWindowCount());
         assertEquals(1, player.getCurrentWindowIndex());
         assertEquals(files[1].getPath(), player.getCurrentMediaItem().playbackProperties.uri.getPath());
+    }
+
+    @Test
+    public void aNewIntentWhilePausedPlaysItsOwnPosition() throws Exception {
+        open(0);
+        controller.pause();
+        controller.newIntent(new Intent(activity.getIntent()).putExtra("position", 2));
+        controller.resume();
+        ready();
+        assertEquals("Nature.mp4", text(R.id.video_name));
+        assertEquals(2, player.getCurrentWindowIndex());
     }
 
     @Test
@@ -181,6 +207,15 @@ public class PlayerTest {
         open(2);
         activity.findViewById(R.id.back_button).performClick();
         assertEquals(files[2].getPath(), PrefsHelper.getString2(ctx, PrefKeys.lastPlayedPathKey));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWithNoPlayerAfterAnUnreadableDrmSchemeStillCloses() {
+        start(tap(0).putExtra("drm_scheme_uuid", "widevine"));
+        assertNull(view.getPlayer());
+        activity.findViewById(R.id.back_button).performClick();
+        assertNull(PrefsHelper.getString2(ctx, PrefKeys.lastPlayedPathKey));
         assertTrue(activity.isFinishing());
     }
 }

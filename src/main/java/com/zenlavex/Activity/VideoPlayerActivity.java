@@ -240,11 +240,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onNewIntent(Intent intent) {
-        // The old player is released and the intent replaced so that the next initializePlayer
-        // reads the new extras.
+        // The old player is released, the place kept by onPause dropped and the intent replaced so
+        // that the next initializePlayer starts at the new extras' position.
         releasePlayer();
         playWhenReady = true;
         clearResumeState();
+        currentIndex = -1;
         setIntent(intent);
     }
 
@@ -454,9 +455,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // The path of the item now playing is stored under lastPlayedPathKey before the player is
-        // released.
-        PrefsHelper.putString2(this, PrefKeys.lastPlayedPathKey, videoList.get(player.getCurrentWindowIndex()).getPath());
+        // The path of the item now playing, if a player was built, is stored under
+        // lastPlayedPathKey before the player is released.
+        if (player != null)
+            PrefsHelper.putString2(this, PrefKeys.lastPlayedPathKey, videoList.get(player.getCurrentWindowIndex()).getPath());
         releasePlayer();
         super.onBackPressed();
     }
