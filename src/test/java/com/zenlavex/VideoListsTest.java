@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Message;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -147,6 +149,29 @@ public class VideoListsTest {
         TestStorage.video("Camera", "Cake.mp4");
         background.forEach(Runnable::run);
         assertEquals(asList("Beach", "Cake"), texts(camera.findViewById(R.id.privaterecyclerview), R.id.videoName));
+    }
+
+    @Test
+    public void hiddenTabShowsItsScanWhileARescanRuns() throws Exception {
+        TestStorage.video(".secret", "Clip.mp4");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        RecyclerView list = tab(FileScanFragment.class);
+        tasks.forEach(Runnable::run);
+        FileScanFragment.refreshHandler.dispatchMessage(new Message());
+        Thread rescan = new Thread(tasks.get(tasks.size() - 1));
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        synchronized (roots.get(null)) {
+            // The rescan waits at its first file while the first scan's result is bound.
+            rescan.start();
+            while (rescan.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            assertEquals(asList("Clip.mp4"), texts(list, R.id.videoName));
+        }
+        rescan.join();
+        assertEquals(asList("Clip.mp4"), texts(list, R.id.videoName));
     }
 
     @Test

@@ -94,19 +94,20 @@ public class FileScanFragment extends Fragment {
     }
 
     /**
-     * Runs scanStorage in the background, then sorts and binds the result on the main thread.
+     * Runs scanStorage in the background, then sorts and binds on the main thread the list this
+     * scan made. Scans run one at a time, so a later scan fills a new list, not the one bound here.
      */
-    private class ScanStorageTask extends AsyncTask<Void, Void, Void> {
+    private class ScanStorageTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList<VideoItem> doInBackground(Void... voids) {
             scanStorage();
-            return null;
+            return videos;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<VideoItem> videos) {
+            super.onPostExecute(videos);
             progressBar.setVisibility(View.GONE);
             if (videos.size()>0){
                 // Case-sensitive sort by file name.
