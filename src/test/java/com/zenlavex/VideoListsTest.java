@@ -152,6 +152,20 @@ public class VideoListsTest {
     }
 
     @Test
+    public void folderTabCountsVideosAtTheTopOfStorage() throws Exception {
+        // The media store gives these no folder name.
+        TestStorage.video("", "Top.mp4");
+        TestStorage.video("Camera", "Beach.mp4");
+        RecyclerView folders = tab(HandlerHolder.class);
+        assertEquals(asList("", "Camera"), texts(folders, R.id.folderName));
+        assertEquals(asList("1", "1"), texts(folders, R.id.videoCount));
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        VideoListActivity top = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        assertEquals(asList("Top"), texts(top.findViewById(R.id.privaterecyclerview), R.id.videoName));
+    }
+
+    @Test
     public void hiddenTabShowsItsScanWhileARescanRuns() throws Exception {
         TestStorage.video(".secret", "Clip.mp4");
         List<Runnable> tasks = new ArrayList<>();

@@ -53,7 +53,8 @@ public class MediaStoreProvider extends ContentProvider {
             case MediaStore.Video.Media.DATA:
                 return file.getAbsolutePath();
             case MediaStore.Video.Media.BUCKET_DISPLAY_NAME:
-                return file.getParentFile().getName();
+                // As on a device, a file at the top of storage has no bucket name.
+                return file.getParentFile().equals(Environment.getExternalStorageDirectory()) ? null : file.getParentFile().getName();
             case MediaStore.Video.Media.DATE_TAKEN:
                 return file.lastModified();
             case MediaStore.Video.Media.SIZE:

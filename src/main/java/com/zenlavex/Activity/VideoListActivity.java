@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Lists the videos in the folder named by the "FolderName" extra, with selection, delete and hide
@@ -273,8 +274,8 @@ public class VideoListActivity extends AppCompatActivity {
             // loop filters it.
             loadVideos(activity, allVideos);
             for (int i = 0; i < allVideos.size(); i++) {
-                // A null folderName matches nothing, which shows the empty-state layout.
-                if (folderName != null && folderName.equals(allVideos.get(i).getFolderName())) {
+                // A null folderName matches the videos with none, those at the top of storage.
+                if (Objects.equals(folderName, allVideos.get(i).getFolderName())) {
                     // Only type, id, title, path, date, duration and size are copied. The bucket
                     // name and resolution are not carried into this list.
                     VideoItem videoItem = new VideoItem();

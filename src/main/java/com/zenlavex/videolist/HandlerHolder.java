@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Lists one row per folder that holds at least one existing video from the media store, sorted by
@@ -106,9 +107,9 @@ public class HandlerHolder extends Fragment {
         // One entry per distinct folder, holding the number of videos in it
         for (int i = 0; i < videos.size(); i++) {
             int j = 0;
-            // Linear search by folder name. j ends equal to folders.size() when no row matches
-            // yet.
-            while (j < folders.size() && !(folders.get(j).getFolderName().equals(videos.get(i).getFolder()))) {
+            // Linear search by folder name, which is null for videos at the top of storage. j ends
+            // equal to folders.size() when no row matches yet.
+            while (j < folders.size() && !Objects.equals(folders.get(j).getFolderName(), videos.get(i).getFolder())) {
                 j++;
             }
             if (j == folders.size()) {
@@ -130,6 +131,10 @@ public class HandlerHolder extends Fragment {
                 }
 
                 public int compareFolders(VideoItem videoItem, VideoItem videoItem2) {
+                    // A folder with no name comes first.
+                    if (videoItem.getFolderName() == null || videoItem2.getFolderName() == null) {
+                        return (videoItem.getFolderName() == null ? 0 : 1) - (videoItem2.getFolderName() == null ? 0 : 1);
+                    }
                     // String.compareTo is case-sensitive, so "Zoo" sorts before "apps".
                     return videoItem.getFolderName().compareTo(videoItem2.getFolderName());
                 }
@@ -145,7 +150,7 @@ public class HandlerHolder extends Fragment {
     }
 
     /**
-     * Counts the videos whose folder equals folderName. A null folderName always gives 0.
+     * Counts the videos whose folder equals folderName; a null folderName counts those with none.
      */
     private int countVideosInFolder(String folderName) {
         int count = 0;
@@ -153,7 +158,7 @@ public class HandlerHolder extends Fragment {
         ArrayList<VideoItem> videos = new ArrayList<>();
         queryVideos(videos);
         for (int i = 0; i < videos.size(); i++) {
-            if (folderName != null && folderName.equals(videos.get(i).getFolder())) {
+            if (Objects.equals(folderName, videos.get(i).getFolder())) {
                 count++;
             }
         }
