@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Message;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -163,6 +164,15 @@ public class VideoListsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         VideoListActivity top = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         assertEquals(asList("Top"), texts(top.findViewById(R.id.privaterecyclerview), R.id.videoName));
+    }
+
+    @Test
+    public void hiddenTabRescanShowsTheListOnceVideosAppear() throws Exception {
+        RecyclerView list = tab(FileScanFragment.class);
+        TestStorage.video(".secret", "Clip.mp4");
+        FileScanFragment.refreshHandler.sendMessage(new Message());
+        assertEquals(asList("Clip.mp4"), texts(list, R.id.videoName));
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.noLayout).getVisibility());
     }
 
     @Test

@@ -123,9 +123,12 @@ public class FileScanFragment extends Fragment {
                         });
                 // The second list starts as an identical copy. The adapter receives both lists.
                 ArrayList<VideoItem> filteredVideos = new ArrayList<>(videos);
+                emptyLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setAdapter(new VideoListAdapter(activity, videos, filteredVideos));
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
             }
         }
 
