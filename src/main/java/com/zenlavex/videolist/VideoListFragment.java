@@ -108,10 +108,11 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * doInBackground fills the videos field off the main thread. Sorting and binding happen
-     * afterwards on the main thread, where views may be touched.
+     * doInBackground fills the videos field off the main thread. Sorting and binding of the list
+     * this load made happen afterwards on the main thread, where views may be touched. Loads run
+     * one at a time, so a later load fills a new list, not the one bound here.
      */
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> {
 
         @Override
         protected void onPreExecute() {
@@ -120,17 +121,17 @@ public class VideoListFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList<VideoItem> doInBackground(Void... voids) {
             loadVideos();
-            return null;
+            return videos;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<VideoItem> videos) {
+            super.onPostExecute(videos);
             progressBar.setVisibility(View.GONE);
-            // The videos field is assigned in loadVideos before doInBackground returns, so it is
-            // non-null by this point.
+            // The videos field is assigned in loadVideos before doInBackground returns, so this
+            // list is non-null.
             if (videos.size() > 0) {
                 Collections.sort(videos, new Comparator() {
                     @Override
