@@ -177,12 +177,15 @@ public class FileScanFragment extends Fragment {
                     String duration = "";
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        Uri uri = FileProvider.getUriForFile(activity, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", f);
-                        retriever.setDataSource(activity, uri);
-                        // A missing or non-numeric duration throws here. The catch below stores ""
-                        // instead.
-                        duration = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                        retriever.release();
+                        try {
+                            Uri uri = FileProvider.getUriForFile(activity, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", f);
+                            retriever.setDataSource(activity, uri);
+                            // A missing or non-numeric duration throws here. The catch below
+                            // stores "" instead.
+                            duration = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        } finally {
+                            retriever.release();
+                        }
                     } catch (Exception exception) {
                         duration = "";
                     }

@@ -215,14 +215,18 @@ public class HandlerHolder extends Fragment {
                     if (duration == null) {
                         try {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                            // getUriForFile throws IllegalArgumentException for files outside the
-                            // provider's paths. That exception lands in the catch below.
-                            Uri uri = FileProvider.getUriForFile(activity, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", f);
-                            mmr.setDataSource(activity, uri);
-                            // Parsing makes a missing or non-numeric value throw, which the catch
-                            // turns into "000". A value such as "12345" passes through unchanged.
-                            duration = String.valueOf(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                            mmr.release();
+                            try {
+                                // getUriForFile throws IllegalArgumentException for files outside
+                                // the provider's paths. That exception lands in the catch below.
+                                Uri uri = FileProvider.getUriForFile(activity, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", f);
+                                mmr.setDataSource(activity, uri);
+                                // Parsing makes a missing or non-numeric value throw, which the
+                                // catch turns into "000". A value such as "12345" passes through
+                                // unchanged.
+                                duration = String.valueOf(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                            } finally {
+                                mmr.release();
+                            }
                         } catch (Exception ex) {
                             duration = "000";
                         }

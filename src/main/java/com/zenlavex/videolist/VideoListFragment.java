@@ -197,12 +197,15 @@ public class VideoListFragment extends Fragment {
                 if (file.exists()) {
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        Uri uri = FileProvider.getUriForFile(activity, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", file);
-                        retriever.setDataSource(activity, uri);
-                        // Parsing makes a missing or non-numeric value throw. The catch below
-                        // turns that into "".
-                        duration = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                        retriever.release();
+                        try {
+                            Uri uri = FileProvider.getUriForFile(activity, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", file);
+                            retriever.setDataSource(activity, uri);
+                            // Parsing makes a missing or non-numeric value throw. The catch below
+                            // turns that into "".
+                            duration = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        } finally {
+                            retriever.release();
+                        }
                     } catch (Exception exception) {
                         duration = "";
                     }
