@@ -234,7 +234,8 @@ public class HandlerHolder extends Fragment {
                     videos.add(new VideoItem(id, title, path, folder, date, duration, resolution, size));
                 }
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }

@@ -213,7 +213,8 @@ public class VideoListFragment extends Fragment {
                     videos.add(videoItem);
                 }
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
