@@ -204,6 +204,7 @@ public class VideoListsTest {
         TestStorage.video(".vidplayer", "Vault.mp4");
         TestStorage.video("Camera", "Beach.mp4");
         TestStorage.video("Camera", "Trip.3gp");
+        TestStorage.video(".movies", "Cover.jpg");
         assertEquals(asList("Clip.mp4"), texts(tab(FileScanFragment.class), R.id.videoName));
     }
 

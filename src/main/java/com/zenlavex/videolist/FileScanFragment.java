@@ -155,16 +155,16 @@ public class FileScanFragment extends Fragment {
             if (f.isDirectory()) {
                 scanDirectory(f);
             } else if (f.getParentFile().isHidden() &&
-                    !(f.getAbsolutePath().contains(".vidplayer")) && (f.getAbsolutePath().contains(".mp4") ||
-                    f.getAbsolutePath().contains(".3gp") ||
-                    f.getAbsolutePath().contains(".avi") ||
-                    f.getAbsolutePath().contains(".rmvb") ||
-                    f.getAbsolutePath().contains(".wmv") ||
-                    f.getAbsolutePath().contains(".webm") ||
-                    f.getAbsolutePath().contains(".svi") ||
-                    f.getAbsolutePath().contains(".m4v") ||
-                    f.getAbsolutePath().contains(".mov") ||
-                    f.getAbsolutePath().contains(".mkv"))) {
+                    !(f.getAbsolutePath().contains(".vidplayer")) && (f.getName().contains(".mp4") ||
+                    f.getName().contains(".3gp") ||
+                    f.getName().contains(".avi") ||
+                    f.getName().contains(".rmvb") ||
+                    f.getName().contains(".wmv") ||
+                    f.getName().contains(".webm") ||
+                    f.getName().contains(".svi") ||
+                    f.getName().contains(".m4v") ||
+                    f.getName().contains(".mov") ||
+                    f.getName().contains(".mkv"))) {
 
                 VideoItem videoItem = new VideoItem();
                 videoItem.setTitle(f.getName());
