@@ -53,7 +53,7 @@ public class MediaStoreProvider extends ContentProvider {
             case MediaStore.Video.Media.DATA:
                 return file.getAbsolutePath();
             case MediaStore.Video.Media.BUCKET_DISPLAY_NAME:
-                // As on a device, a file at the top of storage has no bucket name.
+                // A file at the top of storage gets no bucket name.
                 return file.getParentFile().equals(Environment.getExternalStorageDirectory()) ? null : file.getParentFile().getName();
             case MediaStore.Video.Media.DATE_TAKEN:
                 return file.lastModified();
