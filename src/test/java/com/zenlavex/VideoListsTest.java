@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -102,7 +103,10 @@ public class VideoListsTest {
 
     /** Opens the first row's menu on the Video tab and picks an item. */
     private void menu(int item) {
-        RecyclerView list = tab(VideoListFragment.class);
+        menu(tab(VideoListFragment.class), item);
+    }
+
+    private static void menu(RecyclerView list, int item) {
         idle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videolistmoreOption).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
@@ -230,6 +234,23 @@ public class VideoListsTest {
         assertEquals(asList("Nature.mp4"), texts(tab(VideoListFragment.class), R.id.videoName));
         Map<?, ?> saved = new Gson().fromJson(PrefsHelper.getPrefList(ctx), Map.class);
         assertEquals(beach.getParent(), saved.get("Beach.mp4"));
+    }
+
+    @Test
+    public void menuHideFromAFolderKeepsTheFileNameAndAnEarlierHiddenVideoOfThatName() throws Exception {
+        File camera = TestStorage.video("Camera", "Beach.mp4");
+        menu(R.id.hideVideo);
+        ok();
+        File movies = TestStorage.video("Movies", "Beach.mp4");
+        Intent intent = new Intent(ctx, VideoListActivity.class).putExtra("FolderName", "Movies");
+        menu(Robolectric.buildActivity(VideoListActivity.class, intent).setup().get().findViewById(R.id.privaterecyclerview), R.id.hideVideo);
+        ok();
+        String[] hidden = new File(storage, ".vidplayer").list();
+        Arrays.sort(hidden);
+        assertEquals(asList("1_Beach.mp4", "Beach.mp4"), asList(hidden));
+        Map<?, ?> saved = new Gson().fromJson(PrefsHelper.getPrefList(ctx), Map.class);
+        assertEquals(camera.getParent(), saved.get("Beach.mp4"));
+        assertEquals(movies.getParent(), saved.get("1_Beach.mp4"));
     }
 
     @Test

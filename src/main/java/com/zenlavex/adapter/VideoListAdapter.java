@@ -509,10 +509,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Copy each video into the hidden folder, delete the original and remember its source directory
             for (int i = 0; i < list.size(); i++) {
-                // The hidden copy is named by the item's name, while the restore map below is
-                // keyed by the source file's name; the two must stay equal for restore to find the
-                // file.
-                MainActivity.hiddenFile = new File(dir, list.get(i).getName());
+                // The hidden copy takes the source file's name (a folder list shows titles without
+                // the extension), numbered when that name is already hidden so no earlier copy is
+                // overwritten; the restore map below is keyed by the copy's name.
+                String name = new File(list.get(i).getPath()).getName();
+                MainActivity.hiddenFile = new File(dir, name);
+                for (int n = 1; MainActivity.hiddenFile.exists(); n++) {
+                    MainActivity.hiddenFile = new File(dir, n + "_" + name);
+                }
                 FileChannel inChannel = null, outChannel = null;
                 try {
                     // Progress is a 1-based count of the item being processed.
@@ -541,12 +545,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Log.e("TAG", "doInBackground: " + SrcFile);
 
                     if (MainActivity.hiddenPaths != null) {
-                        // Keyed by file name only, so two hidden videos with the same name from
-                        // different folders overwrite each other's source folder.
-                        MainActivity.hiddenPaths.put(new File(list.get(i).getPath()).getName(), SrcFile);
+                        // Keyed by the hidden copy's name, which is unique in the hidden folder.
+                        MainActivity.hiddenPaths.put(MainActivity.hiddenFile.getName(), SrcFile);
                     } else {
                         MainActivity.hiddenPaths = new HashMap<>();
-                        MainActivity.hiddenPaths.put(new File(list.get(i).getPath()).getName(), SrcFile);
+                        MainActivity.hiddenPaths.put(MainActivity.hiddenFile.getName(), SrcFile);
                     }
 
                 } catch (IOException e) {
