@@ -524,10 +524,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String path = list.get(i).getPath();
                     inChannel = new FileInputStream(list.get(i).getPath()).getChannel();
                     outChannel = new FileOutputStream(MainActivity.hiddenFile).getChannel();
-                    // The original is deleted only after transferFrom returns; an IOException
-                    // during the copy skips the delete and the map entry, leaving the original in
-                    // place.
-                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                    // The original is deleted only after transferFrom has copied every byte; a short
+                    // copy (a full disk) or an IOException skips the delete and the map entry,
+                    // leaving the original in place.
+                    if (outChannel.transferFrom(inChannel, 0, inChannel.size()) < inChannel.size()) {
+                        throw new IOException("Incomplete copy of " + path);
+                    }
                     File file = new File(list.get(i).getPath());
                     file.delete();
 

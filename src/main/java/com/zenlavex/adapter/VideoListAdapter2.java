@@ -441,9 +441,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 try {
                     src = new FileInputStream(hiddenVideos.get(i).getPath()).getChannel();
                     dst = new FileOutputStream(MainActivity.unhiddenFile).getChannel();
-                    // One transferFrom call is trusted to copy the whole file; its return count is
-                    // not checked.
-                    dst.transferFrom(src, 0, src.size());
+                    // A short copy (a full disk) counts as a failure, so the hidden file is kept.
+                    if (dst.transferFrom(src, 0, src.size()) < src.size()) {
+                        throw new IOException("Incomplete copy of " + hiddenVideos.get(i).getPath());
+                    }
                     File pp_1 = new File(hiddenVideos.get(i).getPath());
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(context, Uri.fromFile(pp_1));
@@ -451,8 +452,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The duration is read from the hidden file before that file is deleted, so
                     // the retriever can still open it.
                     long time = Long.parseLong(duration);
-                    // The hidden copy is deleted even if the copy above wrote fewer bytes than
-                    // src.size().
                     pp_1.delete();
                     String absolutePath = pp_1.getAbsolutePath();
                     Uri parse;
