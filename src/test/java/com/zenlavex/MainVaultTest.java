@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +164,18 @@ public class MainVaultTest {
         main.pause().resume();
         assertEquals(asList("Beach.mp4", "Lost.mp4"), names(videoTab(main.get())));
         assertFalse(MyApplication.refreshNeeded);
+    }
+
+    @Test
+    public void unhideOfAVideoWithoutDurationKeepsAFileOfThatNameAtItsDestination() throws Exception {
+        File there = TestStorage.video("DCIM", "Clip.mp4");
+        Files.write(there.toPath(), new byte[]{1});
+        File hidden = TestStorage.video(".vidplayer", "Clip.mp4");
+        HiddenVideoActivity vault = Robolectric.setupActivity(HiddenVideoActivity.class);
+        menu(vault.findViewById(R.id.privaterecyclerview), 0, R.id.hideVideo);
+        assertFalse(hidden.exists());
+        assertEquals(1, there.length());
+        assertEquals(TestStorage.SAMPLE.length(), new File(storage, "DCIM/1_Clip.mp4").length());
     }
 
     @Test

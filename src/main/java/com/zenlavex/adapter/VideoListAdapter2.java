@@ -435,8 +435,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (!fileToSpecificFolder.exists()) {
                     fileToSpecificFolder.mkdirs();
                 }
-                // A file already at the destination with the same name is overwritten.
+                // A file already at the destination with the same name is kept: the restored copy
+                // is numbered, as a hidden copy is.
                 MainActivity.unhiddenFile = new File(fileToSpecificFolder, hiddenVideos.get(i).getName());
+                for (int n = 1; MainActivity.unhiddenFile.exists(); n++) {
+                    MainActivity.unhiddenFile = new File(fileToSpecificFolder, n + "_" + hiddenVideos.get(i).getName());
+                }
                 Log.e("", "doInBackground: "+hiddenVideos.get(i).getName());
                 try {
                     src = new FileInputStream(hiddenVideos.get(i).getPath()).getChannel();
@@ -447,11 +451,19 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     File pp_1 = new File(hiddenVideos.get(i).getPath());
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(context, Uri.fromFile(pp_1));
-                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // The duration is read from the hidden file before that file is deleted, so
-                    // the retriever can still open it.
-                    long time = Long.parseLong(duration);
+                    long time = 0;
+                    // A file the retriever cannot read, or without a duration, is unhidden all the same.
+                    try {
+                        retriever.setDataSource(context, Uri.fromFile(pp_1));
+                        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        // The duration is read from the hidden file before that file is deleted, so
+                        // the retriever can still open it.
+                        time = Long.parseLong(duration);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    } finally {
+                        retriever.release();
+                    }
                     pp_1.delete();
                     String absolutePath = pp_1.getAbsolutePath();
                     Uri parse;
