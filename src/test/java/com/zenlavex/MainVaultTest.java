@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -176,6 +177,17 @@ public class MainVaultTest {
         assertFalse(hidden.exists());
         assertEquals(1, there.length());
         assertEquals(TestStorage.SAMPLE.length(), new File(storage, "DCIM/1_Clip.mp4").length());
+    }
+
+    @Test
+    public void unhideThatCannotOpenTheHiddenFileSaysSoAndKeepsTheRow() throws Exception {
+        File hidden = TestStorage.video(".vidplayer", "Clip.mp4");
+        HiddenVideoActivity vault = Robolectric.setupActivity(HiddenVideoActivity.class);
+        RecyclerView list = vault.findViewById(R.id.privaterecyclerview);
+        hidden.delete();
+        menu(list, 0, R.id.hideVideo);
+        assertEquals("Can't unhide this video", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("Clip.mp4"), names(list));
     }
 
     @Test

@@ -480,6 +480,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Activity activity;
         ProgressDialog progressDialog;
         int position;
+        boolean failed;
 
 
         /**
@@ -555,6 +556,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                 } catch (IOException e) {
+                    failed = true;
                     Log.e("TAG", "IOException: " + e.getMessage());
                     e.printStackTrace();
                 } finally {
@@ -613,7 +615,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 "file://" + Environment.getExternalStorageDirectory()
                         )));
             }
-            Toast.makeText(activity, "Hide videos successfully.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Can't hide this video" : "Hide videos successfully.", Toast.LENGTH_SHORT).show();
 
             // After a hide the selection list is always emptied, and selection mode is set to true
             // whenever it held items.
@@ -624,10 +626,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             }
             // Removes the row at the recorded position, which is the item hidden from the popup
-            // menu.
-            videos.remove(position);
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, videos.size());
+            // menu, unless its copy failed.
+            if (!failed) {
+                videos.remove(position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, videos.size());
+            }
             HandlerHolder.refreshHandler.sendMessage(new Message());
 
             try {

@@ -376,6 +376,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         ArrayList<VideoItem> hiddenVideos = new ArrayList<>();
         int position;
+        boolean failed;
 
 
         public UnhideTask(ArrayList<VideoItem> hiddenVideos, int position, Activity context) {
@@ -498,6 +499,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     publishProgress(i);
                 } catch (IOException ex) {
+                    failed = true;
                     ex.printStackTrace();
                 } finally {
                     if (src != null) {
@@ -538,16 +540,18 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
 
-            Toast.makeText(context, "UnHide videos successfully.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Can't unhide this video" : "UnHide videos successfully.", Toast.LENGTH_SHORT).show();
             MyApplication.selectedVideos.clear();
             MyApplication.refreshNeeded = true;
-            // Only the item at position is removed, however many videos the task handled. This
-            // matches the single-item call from the menu.
-            videos.remove(position);
-            notifyItemRemoved(position);
-            // The range from position to the end is refreshed, so the positions captured by the
-            // remaining rows stay correct.
-            notifyItemRangeChanged(position,videos.size());
+            // Only the item at position is removed, however many videos the task handled, and
+            // only when none failed. This matches the single-item call from the menu.
+            if (!failed) {
+                videos.remove(position);
+                notifyItemRemoved(position);
+                // The range from position to the end is refreshed, so the positions captured by
+                // the remaining rows stay correct.
+                notifyItemRangeChanged(position,videos.size());
+            }
             MyApplication.refreshNeeded = true;
             // The empty view is shown only when no items are left, and that count includes ad
             // rows.
