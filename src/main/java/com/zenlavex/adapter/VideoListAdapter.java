@@ -637,7 +637,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                progressDialog.dismiss();
+                e.printStackTrace();
             }
         }
     }

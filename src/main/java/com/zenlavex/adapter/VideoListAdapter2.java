@@ -560,11 +560,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            // If the first dismiss throws, the catch calls dismiss again with no guard.
+            // Dismiss throws when the screen was closed or rotated meanwhile; that is only printed.
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                progressDialog.dismiss();
+                e.printStackTrace();
             }
         }
     }
