@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerTabStrip;
@@ -86,11 +87,15 @@ public class MainVaultTest {
 
     /** Picks an item of the row's menu and confirms the dialog it opens. */
     private static void menu(RecyclerView list, int row, int item) {
+        pick(list, row, item);
+        ok();
+    }
+
+    private static void pick(RecyclerView list, int row, int item) {
         idle();
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.videolistmoreOption).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        ok();
     }
 
     private static void ok() {
@@ -188,6 +193,15 @@ public class MainVaultTest {
         menu(list, 0, R.id.hideVideo);
         assertEquals("Can't unhide this video", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("Clip.mp4"), names(list));
+    }
+
+    @Test
+    public void shareFromTheVaultSendsTheFileWhoseNameHasASpace() throws Exception {
+        File clip = TestStorage.video(".vidplayer", "My Clip.mp4");
+        HiddenVideoActivity vault = Robolectric.setupActivity(HiddenVideoActivity.class);
+        pick(vault.findViewById(R.id.privaterecyclerview), 0, R.id.shareVideo);
+        Intent send = shadowOf(vault).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", clip), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -320,10 +320,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         } else {
                             try {
-                                // Spaces are replaced with %20 in the filesystem path itself, so
-                                // any path containing a space names a different file from the one
-                                // on disk.
-                                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path.replace(" ", "%20")));
+                                // FileProvider encodes the path into the URI itself, spaces included.
+                                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
                                 Intent intent = new Intent("android.intent.action.SEND");
                                 // This flag is Intent.FLAG_ACTIVITY_NEW_TASK.
                                 intent.setFlags(268435456);
