@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -110,6 +111,12 @@ public class VideoListsTest {
         idle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videolistmoreOption).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** The path of the media-store row the app last asked to delete. */
+    private String mediaRowDeleted() {
+        List<ShadowContentResolver.DeleteStatement> deletes = shadowOf(ctx.getContentResolver()).getDeleteStatements();
+        return deletes.get(deletes.size() - 1).getSelectionArgs()[0];
     }
 
     private static void ok() {
@@ -219,6 +226,7 @@ public class VideoListsTest {
         menu(R.id.deleteVideo);
         ok();
         assertFalse(beach.exists());
+        assertEquals(beach.getAbsolutePath(), mediaRowDeleted());
         assertEquals(asList("Cake.mp4"), texts(tab(VideoListFragment.class), R.id.videoName));
         assertEquals(asList("1"), texts(tab(HandlerHolder.class), R.id.videoCount));
     }
@@ -231,6 +239,7 @@ public class VideoListsTest {
         ok();
         assertTrue(new File(storage, ".vidplayer/Beach.mp4").exists());
         assertFalse(beach.exists());
+        assertEquals(beach.getAbsolutePath(), mediaRowDeleted());
         assertEquals(asList("Nature.mp4"), texts(tab(VideoListFragment.class), R.id.videoName));
         Map<?, ?> saved = new Gson().fromJson(PrefsHelper.getPrefList(ctx), Map.class);
         assertEquals(beach.getParent(), saved.get("Beach.mp4"));

@@ -441,7 +441,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                 // Failures in updating MediaStore are swallowed so the row is still removed from
                 // the list afterwards.
-                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{uri.toString()});
+                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                 activity.getContentResolver().notifyChange(uri, null);
             } catch (Exception e) {
 
@@ -540,7 +540,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else {
                         uri = Uri.fromFile(file);
                     }
-                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{uri.toString()});
+                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                     activity.getContentResolver().notifyChange(uri, null);
 
                     String SrcFile = new File(list.get(i).getPath()).getParent();

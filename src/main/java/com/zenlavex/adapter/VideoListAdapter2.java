@@ -471,8 +471,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         parse = Uri.fromFile(new File(absolutePath));
                     }
-                    // The _data column is matched against a URI string, not a filesystem path.
-                    context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{String.valueOf(parse)});
+                    // The _data column holds the file's path.
+                    context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{absolutePath});
 
                     ContentValues content = new ContentValues();
                     // The destination's modification time is written as datetaken, but these
