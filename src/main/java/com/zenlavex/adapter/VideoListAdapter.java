@@ -405,6 +405,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private String path;
         private ProgressDialog progressDialog;
         int position = 0;
+        boolean deleted;
 
 
         public DeleteVideoTask(String path, int position) {
@@ -429,9 +430,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         protected Void doInBackground(Void... voids) {
             File file = new File(path);
-            // The MediaStore row is removed whether or not the file delete succeeded; the result
-            // is ignored.
-            file.delete();
+            // The MediaStore row is removed whether or not the file delete succeeded; a failed
+            // delete keeps the list row.
+            deleted = file.delete();
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(activity, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", file);
@@ -455,6 +456,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super.onPostExecute(aVoid);
             try {
                 progressDialog.dismiss();
+                if (!deleted) {
+                    Toast.makeText(activity, "Can't delete this video", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Remove from the data first, then notify, so the adapter never reports more items
                 // than the list holds.
                 videos.remove(position);
