@@ -371,14 +371,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // date rather than failing.
                                 dateDetail.setText(new SimpleDateFormat("MMM dd,yyyy").format(new Date(videoFile.lastModified())));
                                 MediaMetadataRetriever m = new MediaMetadataRetriever();
-                                m.setDataSource(videos.get(position).getPath());
-                                // extractMetadata may return null for files without a video track;
-                                // Integer.valueOf then throws and the dialog is not shown.
-                                Integer width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                                Integer height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                                // Released before the dialog is shown so the retriever is not kept
-                                // alive while it is open.
-                                m.release();
+                                Integer width, height;
+                                try {
+                                    m.setDataSource(videos.get(position).getPath());
+                                    // extractMetadata may return null for files without a video track;
+                                    // Integer.valueOf then throws and the dialog is not shown.
+                                    width = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                    height = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                } finally {
+                                    // Released before the dialog is shown so the retriever is not kept
+                                    // alive while it is open, and also when reading it failed.
+                                    m.release();
+                                }
                                 resolutionDetail.setText(width + "*" + height);
                                 detailsDialog.show();
 

@@ -305,13 +305,17 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // epoch date is shown.
                                     folderdetail_mdate.setText((new SimpleDateFormat("MMM dd,yyyy")).format(new Date(file.lastModified())));
                                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                    mediaMetadataRetriever.setDataSource(videos.get(position).getPath());
-                                    // If the resolution metadata is missing, valueOf fails. The
-                                    // catch below then swallows the error, and the dialog is never
-                                    // shown.
-                                    int width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-                                    int height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
-                                    mediaMetadataRetriever.release();
+                                    int width, height;
+                                    try {
+                                        mediaMetadataRetriever.setDataSource(videos.get(position).getPath());
+                                        // If the resolution metadata is missing, valueOf fails. The
+                                        // catch below then swallows the error, and the dialog is never
+                                        // shown; the retriever is released all the same.
+                                        width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
+                                        height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
+                                    } finally {
+                                        mediaMetadataRetriever.release();
+                                    }
                                     folderdetail_dim.setText(width + "*" + height);
                                     dialog.show();
                                 } catch (Exception exception) {
