@@ -143,11 +143,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .into(videoThumb);
                         videoName.setText(videos.get(position).getName());
                         videoSize.setText(formatSize(Long.parseLong(videos.get(position).getSize())));
-                        // A duration that does not parse leaves the field showing whatever the
+                        // A duration that does not parse leaves the field empty, not showing what the
                         // recycled view held before; the size parse above has no such guard.
                         try {
                             videoDuration.setText(formatDuration(Long.parseLong(videos.get(position).getDuration())));
                         } catch (Exception e) {
+                            videoDuration.setText("");
                             e.printStackTrace();
                         }
                         videoLayout.setOnClickListener(new View.OnClickListener() {

@@ -170,11 +170,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // only the duration parse below is guarded.
                         videoSize.setText(formatFileSize(Long.parseLong(videos.get(position).getSize())));
                         try {
-                            // A missing or unparsable duration leaves whatever text the recycled
-                            // view held before.
+                            // A missing or unparsable duration leaves the field empty, not the
+                            // text the recycled view held before.
                             videoDuration.setText(formatDuration(Long.parseLong(videos.get(position).getDuration())));
-                        } catch (Exception ignored) {
-
+                        } catch (Exception e) {
+                            videoDuration.setText("");
                         }
                         if(videos.get(position).isSelected()){
                             selectLayout.setVisibility(View.VISIBLE);
