@@ -530,12 +530,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         protected void onUnhideComplete(Void fileZipper) {
             super.onPostExecute(fileZipper);
-            // On API 19 and later, the whole external storage root is passed to the single-file
-            // scan action, not each restored file.
+            // On API 19 and later the single-file scan action is sent for the restored file (the
+            // last one, when the task handled several).
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File f = Environment.getExternalStorageDirectory();
-                Uri contentUri = Uri.parse("file://" + f);
+                File f = MainActivity.unhiddenFile;
+                Uri contentUri = Uri.fromFile(f);
                 mediaScanIntent.setData(contentUri);
                 context.sendBroadcast(mediaScanIntent);
             } else {
