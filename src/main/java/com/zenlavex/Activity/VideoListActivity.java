@@ -224,12 +224,15 @@ public class VideoListActivity extends AppCompatActivity {
                     if (duration == null) {
                         try {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                            mediaMetadataRetriever.setDataSource(context, FileProvider.getUriForFile(context, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", file));
-                            duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            // Parsing and re-formatting makes the result a plain number; text that
-                            // is not a number throws and falls back to "000".
-                            duration = String.valueOf(Long.parseLong(duration));
-                            mediaMetadataRetriever.release();
+                            try {
+                                mediaMetadataRetriever.setDataSource(context, FileProvider.getUriForFile(context, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", file));
+                                duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                // Parsing and re-formatting makes the result a plain number; text
+                                // that is not a number throws and falls back to "000".
+                                duration = String.valueOf(Long.parseLong(duration));
+                            } finally {
+                                mediaMetadataRetriever.release();
+                            }
                         } catch (Exception e) {
                             duration = "000";
                         }
