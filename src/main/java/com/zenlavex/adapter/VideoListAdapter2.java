@@ -469,12 +469,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     pp_1.delete();
                     String absolutePath = pp_1.getAbsolutePath();
-                    Uri parse;
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        parse = FileProvider.getUriForFile(context, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", new File(absolutePath));
-                    } else {
-                        parse = Uri.fromFile(new File(absolutePath));
-                    }
                     // The _data column holds the file's path.
                     context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{absolutePath});
 
