@@ -79,9 +79,9 @@ public class LockTest {
 
         ((EditText) activity.findViewById(R.id.edt_answer)).setText("Rex");
         activity.findViewById(R.id.btn_submit).performClick();
-        assertEquals(spinner.getItemAtPosition(2), PrefsHelper.getString2(ctx, PrefKeys.securityQuestionKey));
-        assertEquals("Rex", PrefsHelper.getString2(ctx, PrefKeys.securityAnswerKey));
-        assertTrue(PrefsHelper.getBoolean2(ctx, PrefKeys.appLockKey));
+        assertEquals(spinner.getItemAtPosition(2), PrefsHelper.getString(ctx, PrefKeys.securityQuestionKey));
+        assertEquals("Rex", PrefsHelper.getString(ctx, PrefKeys.securityAnswerKey));
+        assertTrue(PrefsHelper.getBoolean(ctx, PrefKeys.appLockKey));
         assertEquals(PasswordChange.class.getName(), next(activity));
     }
 
@@ -93,17 +93,17 @@ public class LockTest {
         assertEquals("Redraw Your Pattern", ((TextView) activity.findViewById(R.id.txt)).getText().toString());
         draw(lock, 1, 4, 7);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(PrefsHelper.getString2(ctx, PrefKeys.patternPasswordKey));
+        assertNull(PrefsHelper.getString(ctx, PrefKeys.patternPasswordKey));
         assertNull(next(activity));
 
         draw(lock, 1, 2, 3, 6);
-        assertEquals("1236", PrefsHelper.getString2(ctx, PrefKeys.patternPasswordKey));
+        assertEquals("1236", PrefsHelper.getString(ctx, PrefKeys.patternPasswordKey));
         assertEquals(MainActivity.class.getName(), next(activity));
     }
 
     @Test
     public void lockOpensTheNamedScreenOnlyForTheSavedPattern() {
-        PrefsHelper.putString2(ctx, PrefKeys.patternPasswordKey, "1236");
+        PrefsHelper.putString(ctx, PrefKeys.patternPasswordKey, "1236");
         PatternLoakActivity activity = lock("HiddenFolder");
         View lock = activity.findViewById(R.id.privatepattern_lock);
         draw(lock, 1, 5, 9);
@@ -139,8 +139,8 @@ public class LockTest {
 
     @Test
     public void passwordForgotAcceptsTheSavedAnswerInAnyCase() {
-        PrefsHelper.putString2(ctx, PrefKeys.securityQuestionKey, "What is your favourite food?");
-        PrefsHelper.putString2(ctx, PrefKeys.securityAnswerKey, "Rice");
+        PrefsHelper.putString(ctx, PrefKeys.securityQuestionKey, "What is your favourite food?");
+        PrefsHelper.putString(ctx, PrefKeys.securityAnswerKey, "Rice");
         PasswordForgot activity = Robolectric.setupActivity(PasswordForgot.class);
         EditText answer = activity.findViewById(R.id.forgetedt_answer);
         answer.setText("bread");

@@ -206,7 +206,7 @@ public class PlayerTest {
     public void backStoresThePlayingItemsPath() throws Exception {
         open(2);
         activity.findViewById(R.id.back_button).performClick();
-        assertEquals(files[2].getPath(), PrefsHelper.getString2(ctx, PrefKeys.lastPlayedPathKey));
+        assertEquals(files[2].getPath(), PrefsHelper.getString(ctx, PrefKeys.lastPlayedPathKey));
         assertTrue(activity.isFinishing());
     }
 
@@ -215,7 +215,7 @@ public class PlayerTest {
         start(tap(0).putExtra("drm_scheme_uuid", "widevine"));
         assertNull(view.getPlayer());
         activity.findViewById(R.id.back_button).performClick();
-        assertNull(PrefsHelper.getString2(ctx, PrefKeys.lastPlayedPathKey));
+        assertNull(PrefsHelper.getString(ctx, PrefKeys.lastPlayedPathKey));
         assertTrue(activity.isFinishing());
     }
 }

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The vault is locked by the pattern, which is set after the security question.
-                if (PrefsHelper.getBoolean2(MainActivity.this, PrefKeys.isQuestionSetKey)) {
+                if (PrefsHelper.getBoolean(MainActivity.this, PrefKeys.isQuestionSetKey)) {
                     Intent intent = new Intent(MainActivity.this, PatternLoakActivity.class);
                     intent.putExtra("Activity", "HiddenFolder");
                     startActivity(intent);

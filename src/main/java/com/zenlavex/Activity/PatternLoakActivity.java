@@ -69,7 +69,7 @@ public class PatternLoakActivity extends AppCompatActivity {
                 try {
                     // The stored pattern is read on every attempt, so a pattern changed elsewhere
                     // takes effect without restarting this screen.
-                    String patternString = PrefsHelper.getString2(PatternLoakActivity.this, PrefKeys.patternPasswordKey);
+                    String patternString = PrefsHelper.getString(PatternLoakActivity.this, PrefKeys.patternPasswordKey);
                     if (patternString != null) {
                         // The comparison ignores case, so the stored string and the listener's
                         // string match even if they differ only in letter case.

@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
     private void openNextScreen() {
         // When the app lock is on, the lock screen runs first and is told it was launched from
         // here.
-        if (PrefsHelper.getBoolean2(this, PrefKeys.appLockKey)) {
+        if (PrefsHelper.getBoolean(this, PrefKeys.appLockKey)) {
             startActivity(new Intent(this, PatternLoakActivity.class).putExtra("Activity", "SplashActivity"));
             finish();
         } else {
@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity {
                         // The SDK is set up with the app id that was just fetched, so it has to
                         // come before the interstitial load.
                         MobileAds.initialize(SplashActivity.this, admobAppId);
-                        showAdmobInterstitial(PrefsHelper.getBoolean2(SplashActivity.this, PrefKeys.appLockKey)
+                        showAdmobInterstitial(PrefsHelper.getBoolean(SplashActivity.this, PrefKeys.appLockKey)
                                 ? new Intent(SplashActivity.this, PatternLoakActivity.class).putExtra("Activity", "SplashActivity")
                                 : new Intent(SplashActivity.this, MainActivity.class));
 

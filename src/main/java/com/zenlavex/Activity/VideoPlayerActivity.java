@@ -458,7 +458,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // The path of the item now playing, if a player was built, is stored under
         // lastPlayedPathKey before the player is released.
         if (player != null)
-            PrefsHelper.putString2(this, PrefKeys.lastPlayedPathKey, videoList.get(player.getCurrentWindowIndex()).getPath());
+            PrefsHelper.putString(this, PrefKeys.lastPlayedPathKey, videoList.get(player.getCurrentWindowIndex()).getPath());
         releasePlayer();
         super.onBackPressed();
     }

@@ -72,7 +72,7 @@ public class PasswordChange extends AppCompatActivity {
                     if (firstPattern.equalsIgnoreCase(SimplePattern)) {
                         patternLock.setDisplayMode(DisplayMode.Correct);
 
-                        PrefsHelper.putString2(getApplicationContext(), PrefKeys.patternPasswordKey, SimplePattern);
+                        PrefsHelper.putString(getApplicationContext(), PrefKeys.patternPasswordKey, SimplePattern);
                         startActivity(new Intent(PasswordChange.this, MainActivity.class));
                         finish();
                     } else {

@@ -34,7 +34,7 @@ public class PasswordForgot extends AppCompatActivity {
 
         questionField = (EditText) findViewById(R.id.edt_question);
         questionField.setTypeface(typeface);
-        questionField.setText(PrefsHelper.getString2(getApplicationContext(), PrefKeys.securityQuestionKey));
+        questionField.setText(PrefsHelper.getString(getApplicationContext(), PrefKeys.securityQuestionKey));
 
         answerField = (EditText) findViewById(R.id.forgetedt_answer);
         answerField.setTypeface(typeface);
@@ -56,7 +56,7 @@ public class PasswordForgot extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (answerField.getText().toString().equalsIgnoreCase(PrefsHelper.getString2(getApplicationContext(), PrefKeys.securityAnswerKey))) {
+                if (answerField.getText().toString().equalsIgnoreCase(PrefsHelper.getString(getApplicationContext(), PrefKeys.securityAnswerKey))) {
                     Intent intent = new Intent(getApplicationContext(), PasswordChange.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

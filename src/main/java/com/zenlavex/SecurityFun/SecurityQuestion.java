@@ -78,9 +78,9 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         selectedQuestion = (String) parent.getItemAtPosition(pos);
         if (selectedQuestion.equalsIgnoreCase(getResources().getString(R.string.spinner_hint))) {
-            PrefsHelper.putString2(getApplicationContext(), PrefKeys.securityQuestionKey, null);
+            PrefsHelper.putString(getApplicationContext(), PrefKeys.securityQuestionKey, null);
         } else {
-            PrefsHelper.putString2(getApplicationContext(), PrefKeys.securityQuestionKey, selectedQuestion);
+            PrefsHelper.putString(getApplicationContext(), PrefKeys.securityQuestionKey, selectedQuestion);
         }
     }
 
@@ -89,9 +89,9 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
     }
 
     public void submitAnswer() {
-        if (PrefsHelper.getString2(getApplicationContext(), PrefKeys.securityQuestionKey) != null) {
+        if (PrefsHelper.getString(getApplicationContext(), PrefKeys.securityQuestionKey) != null) {
             if (answerField.getText().length() > 0) {
-                PrefsHelper.putString2(getApplicationContext(), PrefKeys.securityAnswerKey, answerField.getText().toString());
+                PrefsHelper.putString(getApplicationContext(), PrefKeys.securityAnswerKey, answerField.getText().toString());
                 Toast.makeText(getApplicationContext(), "Successfully set Security Question", Toast.LENGTH_LONG).show();
                 PrefsHelper.putBoolean(getApplicationContext(), PrefKeys.isQuestionSetKey, true);
 

@@ -14,11 +14,11 @@ public class PrefsHelper {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, null);
     }
 
@@ -26,16 +26,16 @@ public class PrefsHelper {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
 
     /** Saves the JSON map of hidden file names to the folders they came from. */
     public static void setPrefList(Context context, String json) {
-        putString2(context, HIDDEN_PATHS_KEY, json);
+        putString(context, HIDDEN_PATHS_KEY, json);
     }
 
     public static String getPrefList(Context context) {
-        return getString2(context, HIDDEN_PATHS_KEY);
+        return getString(context, HIDDEN_PATHS_KEY);
     }
 }
