@@ -25,12 +25,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -39,6 +41,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -124,7 +127,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 case 3: {
                     // apply the seek collected during the gesture
                     if (pendingSeekPosition >= 0) {
-                        playerView.getPlayer().seekTo((long) (int) pendingSeekPosition);
+                        playerView.getPlayer().seekTo(pendingSeekPosition);
                         pendingSeekPosition = -1;
                     }
                     break;
@@ -271,10 +274,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onRestoreInstanceState(Bundle savedState) {
         super.onRestoreInstanceState(savedState);
-        // Long.MIN_VALUE + 1 is the same "no position" marker that clearResumeState uses.
-        savedPosition = -9223372036854775807L;
+        // C.TIME_UNSET is the same "no position" marker that clearResumeState uses.
+        savedPosition = C.TIME_UNSET;
         if (savedState != null) {
-            savedPosition = savedState.getLong("selectedposition", -9223372036854775807L);
+            savedPosition = savedState.getLong("selectedposition", C.TIME_UNSET);
             // The index falls back to 0 only when a state bundle exists but lacks the key.
             currentIndex = savedState.getInt("currentSongIndex", 0);
         }
@@ -362,13 +365,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                         drmSessionManager = createDrmSessionManager(drmSchemeUuid, drmLicenseUrl,keyRequestPropertiesArray);
                     } catch (com.google.android.exoplayer2.drm.UnsupportedDrmException drmException) {
                         showToastResource(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
-                                : drmException.reason == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
+                                : drmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
                         // Returns before any player is created, so player stays null.
                         return;
                     }
                 }
 
-                player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(2))
+                player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
                         .setTrackSelector(trackSelector).build();
                 player.addListener(this);
                 player.addAnalyticsListener(eventLogger);
@@ -397,7 +400,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     if (currentIndex >= 0) {
                         player.seekTo(currentIndex, savedPosition);
                     } else {
-                        player.seekTo(position, -9223372036854775807L);
+                        player.seekTo(position, C.TIME_UNSET);
                     }
                 }
                 needSourceReload = false;
@@ -481,12 +484,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // A negative position is stored as 0. When the condition is false, the "no position"
         // marker is kept instead.
         resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition())
-                : -9223372036854775807L;
+                : C.TIME_UNSET;
     }
 
     private void clearResumeState() {
         resumeWindow = -1;
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -503,8 +506,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 4 forces the custom controls visible.
-        if (playbackState == 4) {
+        // The end of playback forces the custom controls visible.
+        if (playbackState == Player.STATE_ENDED) {
             showControls();
         }
         updateTrackButtons();
@@ -520,7 +523,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onPlayerError(ExoPlaybackException e) {
         String errorString = null;
-        if (e.type == 1) {
+        if (e.type == ExoPlaybackException.TYPE_RENDERER) {
             Exception cause = e.getRendererException();
             if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                 com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -570,10 +573,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         if (trackGroups != lastTrackGroups) {
             com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                     showToastResource(R.string.error_unsupported_video);
                 }
-                if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                     showToastResource(R.string.error_unsupported_audio);
                 }
             }
@@ -605,19 +608,19 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 continue;
             }
             switch (player.getRendererType(i)) {
-                case 2: {
+                case C.TRACK_TYPE_VIDEO: {
                     videoButton.setTag(i);
                     videoButton.setOnClickListener(this);
                     videoButton.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 1: {
+                case C.TRACK_TYPE_AUDIO: {
                     audioButton.setTag(i);
                     audioButton.setVisibility(View.VISIBLE);
                     audioButton.setOnClickListener(this);
                     break;
                 }
-                case 3: {
+                case C.TRACK_TYPE_TEXT: {
                     textButton.setTag(i);
                     textButton.setOnClickListener(this);
                     textButton.setVisibility(View.VISIBLE);
@@ -631,7 +634,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         Throwable cause = e.getSourceException();
