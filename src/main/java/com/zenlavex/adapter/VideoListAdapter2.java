@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -92,23 +93,23 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     MyApplication.selectedVideos.clear();
                     for (int i = 0; i < videoList.size(); i++) {
                         // Ad rows are skipped, so select-all only ever picks up real videos.
-                        if (((VideoItem)videoList.get(i)).getType() == 1) {
-                            ((VideoItem)videoList.get(i)).setSelected(true);
+                        if (videoList.get(i).getType() == 1) {
+                            videoList.get(i).setSelected(true);
                             MyApplication.selectedVideos.add(videoList.get(i));
                             notifyItemChanged(i);
                         }
                     }
                 } else {
                     for (int i = 0; i < videoList.size(); i++) {
-                        if (((VideoItem)videoList.get(i)).isSelected()) {
-                            ((VideoItem)videoList.get(i)).setSelected(false);
+                        if (videoList.get(i).isSelected()) {
+                            videoList.get(i).setSelected(false);
                             notifyItemChanged(i);
                         }
                     }
                     VideoListAdapter2.this.allSelected = false;
                     // A new list replaces the old one instead of clearing it, so any task still
                     // holding the previous list keeps its contents.
-                    MyApplication.selectedVideos = new ArrayList();
+                    MyApplication.selectedVideos = new ArrayList<>();
                     // The hidden screen is told after the flags and the shared list are reset, so
                     // it sees an empty selection.
                     HiddenVideoActivity.selectionHandler.sendMessage(new Message());
@@ -195,7 +196,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         });
                         videoMore.setOnClickListener(new View.OnClickListener() {
                             @SuppressLint({"WrongConstant", "SetTextI18n"})
-                            public void onClick(View View) {
+                            public void onClick(View view) {
                                 showPopupMenu(videos.get(position).getPath(), position, videoMore);
                             }
                         });
@@ -260,7 +261,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if (i == R.id.videoDetail) {
                                 try {
                                     final Dialog dialog = new Dialog(activity);
-                                    dialog.requestWindowFeature(1);
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.details_dialog);
                                     TextView folderdetail_name = (TextView) dialog.findViewById(R.id.nameDetail);
                                     TextView folderdetail_total_duration = (TextView) dialog.findViewById(R.id.durationDetail);
@@ -311,8 +312,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         // If the resolution metadata is missing, valueOf fails. The
                                         // catch below then swallows the error, and the dialog is never
                                         // shown; the retriever is released all the same.
-                                        width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-                                        height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
+                                        width = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                        height = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                                     } finally {
                                         mediaMetadataRetriever.release();
                                     }
@@ -326,15 +327,14 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             try {
                                 // FileProvider encodes the path into the URI itself, spaces included.
                                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
-                                Intent intent = new Intent("android.intent.action.SEND");
-                                // This flag is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                intent.setFlags(268435456);
-                                intent.putExtra("android.intent.extra.STREAM", uri);
+                                Intent intent = new Intent(Intent.ACTION_SEND);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 intent.setType("video/*");
                                 activity.startActivity(Intent.createChooser(intent, "Share with"));
                             } catch (Exception exception) {
                                 exception.printStackTrace();
-                                Toast.makeText(activity, "Can't share this video", 0).show();
+                                Toast.makeText(activity, "Can't share this video", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -344,7 +344,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The shared selection is narrowed to just this video, so
                                 // UnhideTask processes exactly one item, at position.
                                 MyApplication.selectedVideos.add(videos.get(position));
-                                (new UnhideTask(MyApplication.selectedVideos, position, activity)).execute(new Void[0]);
+                                (new UnhideTask(MyApplication.selectedVideos, position, activity)).execute();
                             }
                         }).setNegativeButton("Cancel", null).create().show();
                     }
@@ -355,7 +355,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Deletion works on the raw path, and the hidden screen's callback
                             // handles the result.
                             files.add(new File(path));
-                            (new FileDeleteTask(activity,files, HiddenVideoActivity.deleteCallback)).execute(new Void[0]);
+                            (new FileDeleteTask(activity,files, HiddenVideoActivity.deleteCallback)).execute();
                         }
                     }).setNegativeButton("Cancel", null).create().show();
                 }
@@ -420,8 +420,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             for (int i = 0; i < hiddenVideos.size(); i++) {
 
-                VideoItem hiddenFile = new VideoItem();
-                hiddenFile.setName(hiddenVideos.get(i).getName());
                 File fileToSpecificFolder;
                 // The original folder is looked up by file name alone, so two hidden videos with
                 // the same name share a single entry.
@@ -452,12 +450,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (dst.transferFrom(src, 0, src.size()) < src.size()) {
                         throw new IOException("Incomplete copy of " + hiddenVideos.get(i).getPath());
                     }
-                    File pp_1 = new File(hiddenVideos.get(i).getPath());
+                    File hiddenCopy = new File(hiddenVideos.get(i).getPath());
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     long time = 0;
                     // A file the retriever cannot read, or without a duration, is unhidden all the same.
                     try {
-                        retriever.setDataSource(context, Uri.fromFile(pp_1));
+                        retriever.setDataSource(context, Uri.fromFile(hiddenCopy));
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         // The duration is read from the hidden file before that file is deleted, so
                         // the retriever can still open it.
@@ -467,8 +465,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } finally {
                         retriever.release();
                     }
-                    pp_1.delete();
-                    String absolutePath = pp_1.getAbsolutePath();
+                    hiddenCopy.delete();
+                    String absolutePath = hiddenCopy.getAbsolutePath();
                     // The _data column holds the file's path.
                     context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{absolutePath});
 
@@ -480,7 +478,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     content.put("datetaken", Long.valueOf(current));
                     content.put("duration", Long.valueOf(time));
                     Uri authority;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         authority = FileProvider.getUriForFile(context, "com.zenlavex.hdvideo.hotvideos.videodownloader.provider", MainActivity.unhiddenFile);
                     } else {
                         authority = Uri.fromFile(MainActivity.unhiddenFile);
@@ -522,18 +520,18 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             onUnhideComplete(aVoid);
         }
 
-        protected void onUnhideComplete(Void fileZipper) {
-            super.onPostExecute(fileZipper);
+        protected void onUnhideComplete(Void result) {
+            super.onPostExecute(result);
             // On API 19 and later the single-file scan action is sent for the restored file (the
             // last one, when the task handled several).
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File f = MainActivity.unhiddenFile;
                 Uri contentUri = Uri.fromFile(f);
                 mediaScanIntent.setData(contentUri);
                 context.sendBroadcast(mediaScanIntent);
             } else {
-                context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
 
             Toast.makeText(context, failed ? "Can't unhide this video" : "UnHide videos successfully.", Toast.LENGTH_SHORT).show();
