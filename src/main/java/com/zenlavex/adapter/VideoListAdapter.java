@@ -553,16 +553,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                     activity.getContentResolver().notifyChange(uri, null);
 
-                    String SrcFile = new File(list.get(i).getPath()).getParent();
+                    String sourceFolder = new File(list.get(i).getPath()).getParent();
 
-                    Log.e("TAG", "doInBackground: " + SrcFile);
+                    Log.e("TAG", "doInBackground: " + sourceFolder);
 
                     if (MainActivity.hiddenPaths != null) {
                         // Keyed by the hidden copy's name, which is unique in the hidden folder.
-                        MainActivity.hiddenPaths.put(MainActivity.hiddenFile.getName(), SrcFile);
+                        MainActivity.hiddenPaths.put(MainActivity.hiddenFile.getName(), sourceFolder);
                     } else {
                         MainActivity.hiddenPaths = new HashMap<>();
-                        MainActivity.hiddenPaths.put(MainActivity.hiddenFile.getName(), SrcFile);
+                        MainActivity.hiddenPaths.put(MainActivity.hiddenFile.getName(), sourceFolder);
                     }
 
                 } catch (IOException e) {

@@ -111,10 +111,10 @@ public class FileScanFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             if (videos.size()>0){
                 // Case-sensitive sort by file name.
-                Collections.sort(videos, new Comparator() {
+                Collections.sort(videos, new Comparator<VideoItem>() {
                             @Override
-                            public int compare(Object o1, Object o2) {
-                                return compareByTitle((VideoItem) o1, (VideoItem) o2);
+                            public int compare(VideoItem o1, VideoItem o2) {
+                                return compareByTitle(o1, o2);
                             }
 
                             public int compareByTitle(VideoItem v1, VideoItem v2) {

@@ -124,10 +124,10 @@ public class HandlerHolder extends Fragment {
         }
         // With no folders, the empty layout replaces the list.
         if (folders.size() > 0) {
-            Collections.sort(folders, new Comparator() {
+            Collections.sort(folders, new Comparator<VideoItem>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareFolders((VideoItem) o1, (VideoItem) o2);
+                public int compare(VideoItem o1, VideoItem o2) {
+                    return compareFolders(o1, o2);
                 }
 
                 public int compareFolders(VideoItem videoItem, VideoItem videoItem2) {
@@ -172,7 +172,7 @@ public class HandlerHolder extends Fragment {
     public void queryVideos(ArrayList<VideoItem> videos) {
         String duration;
 
-        String[] ligne = {MediaStore.Video.Media._ID,
+        String[] projection = {MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.TITLE,
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
@@ -184,7 +184,7 @@ public class HandlerHolder extends Fragment {
 
         Uri videosURI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = activity.getContentResolver().query(videosURI,
-                ligne,
+                projection,
                 null,
                 null,
                 null);

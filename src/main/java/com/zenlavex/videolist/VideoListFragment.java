@@ -133,10 +133,10 @@ public class VideoListFragment extends Fragment {
             // The videos field is assigned in loadVideos before doInBackground returns, so this
             // list is non-null.
             if (videos.size() > 0) {
-                Collections.sort(videos, new Comparator() {
+                Collections.sort(videos, new Comparator<VideoItem>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByTitle((VideoItem) o1, (VideoItem) o2);
+                    public int compare(VideoItem o1, VideoItem o2) {
+                        return compareByTitle(o1, o2);
                     }
 
                     public int compareByTitle(VideoItem v1, VideoItem v2) {
@@ -163,7 +163,7 @@ public class VideoListFragment extends Fragment {
      */
     public void loadVideos() {
         videos = new ArrayList<>();
-        String[] ligne = {MediaStore.Video.Media._ID,
+        String[] projection = {MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.TITLE,
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
@@ -175,7 +175,7 @@ public class VideoListFragment extends Fragment {
 
         Uri videosURI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = activity.getContentResolver().query(videosURI,
-                ligne,
+                projection,
                 null,
                 null,
                 null);
