@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity {
             }.getType());
         }
         titleText = findViewById(R.id.txt_appname);
-        Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-SemiBold.otf");
-        titleText.setTypeface(face1);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-SemiBold.otf");
+        titleText.setTypeface(typeface);
         viewPager = findViewById(R.id.viewPager);
         // All three tabs stay created: VideoListFragment.onResume messages the handlers of all
         // three.

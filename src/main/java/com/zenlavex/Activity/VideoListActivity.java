@@ -200,9 +200,9 @@ public class VideoListActivity extends AppCompatActivity {
         if (cursor != null && cursor.moveToFirst()) {
 
             int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-            int editionColumn = cursor.getColumnIndex(MediaStore.Video.Media.TITLE);
+            int titleColumn = cursor.getColumnIndex(MediaStore.Video.Media.TITLE);
             int pathColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            int nameColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+            int folderColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             int dateColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
             int durationColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
             int resolutionColumn = cursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION);
@@ -210,9 +210,9 @@ public class VideoListActivity extends AppCompatActivity {
             do {
 
                 String id = cursor.getString(idColumn);
-                String name = cursor.getString(editionColumn);
+                String name = cursor.getString(titleColumn);
                 String path = cursor.getString(pathColumn);
-                String vdoName = cursor.getString(nameColumn);
+                String folder = cursor.getString(folderColumn);
                 String date = cursor.getString(dateColumn);
                 String duration = cursor.getString(durationColumn);
                 String resolution = cursor.getString(resolutionColumn);
@@ -237,7 +237,7 @@ public class VideoListActivity extends AppCompatActivity {
                             duration = "000";
                         }
                     }
-                    VideoItem videoItem = new VideoItem(id, name, path, vdoName, date, duration, resolution, size);
+                    VideoItem videoItem = new VideoItem(id, name, path, folder, date, duration, resolution, size);
                     videoList.add(videoItem);
                 }
 
