@@ -309,7 +309,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     int width, height;
                                     try {
                                         mediaMetadataRetriever.setDataSource(videos.get(position).getPath());
-                                        // If the resolution metadata is missing, valueOf fails. The
+                                        // If the resolution metadata is missing, parseInt fails. The
                                         // catch below then swallows the error, and the dialog is never
                                         // shown; the retriever is released all the same.
                                         width = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
